@@ -84,7 +84,8 @@ public class FragmentTabsPager extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		Crashlytics.start(this);
 		bindService(new Intent(
-				"com.android.vending.billing.InAppBillingService.BIND"),
+				"com.android.vending.billing.InAppBillingService.BIND")
+				.setPackage("com.android.vending"),
 				mServiceConn, Context.BIND_AUTO_CREATE);
 		setContentView(R.layout.fragment_tabs_pager);
 		// Tabs
@@ -141,6 +142,7 @@ public class FragmentTabsPager extends FragmentActivity implements
 			notistart = System.currentTimeMillis();
 			MOSharedPref.setNotiV3(this, notistart);
 		}
+		showUpdateDialog();
 	}
 
 	private void initJoinedDate()
