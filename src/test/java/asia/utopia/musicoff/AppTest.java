@@ -3,11 +3,18 @@ package asia.utopia.musicoff;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -15,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import asia.utopia.musicoff.host.Phone;
+import asia.utopia.musicoff.host.ServiceHost;
 import asia.utopia.musicoff.host.StoreBillingService;
 import asia.utopia.musicoff.model.MOSharedPref;
 
 public abstract class AppTest {
 	protected Application app;
 	protected StoreBillingService store;
+	protected ServiceHost host;
 
 	/**
 	 * Robolectric gives each test a new application but keeps static fields: MOSharedPref's cached
@@ -37,6 +46,41 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", "1");
 		app = RuntimeEnvironment.getApplication();
 		store = Phone.install(app);
+		host = new ServiceHost(app);
+	}
+
+	/** The serviceState of each broadcast on the app's receiver action, in the order sent. */
+	protected List<Integer> states() {
+		List<Integer> states = new ArrayList<Integer>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (Constant.MusicOffReceiver.equals(intent.getAction()))
+				states.add(intent.getIntExtra("serviceState", 0));
+		return states;
+	}
+
+	/** Whether the app sent a broadcast with this action. */
+	protected boolean sent(String action) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (action.equals(intent.getAction()))
+				return true;
+		return false;
+	}
+
+	/** The drawable resource that a view's background was made from. */
+	protected static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected int volume() {
+		return ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+	}
+
+	protected void setVolume(int volume) {
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 	}
 
 	/** Opens the app as a tap on its launcher icon does. */

@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +21,6 @@ import asia.utopia.musicoff.model.MOSharedPref;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentTabsPagerTest extends AppTest {
-
-	private static String text(FragmentTabsPager a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static DialogFragment updateNotice(FragmentTabsPager a) {
 		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Confirm Dialog");

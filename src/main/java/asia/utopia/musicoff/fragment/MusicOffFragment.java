@@ -1014,6 +1014,7 @@ public class MusicOffFragment extends Fragment {
 				mStartStopBt.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.fade_in));
 				mStartStopBt.setBackgroundResource(R.drawable.start_button);
+				mStartStopBt.setText(R.string.start);
 				
 				setMusicOffButtonClickable(true);
 				
