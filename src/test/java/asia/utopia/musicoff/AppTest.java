@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,11 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		store = Phone.install(app);
 		host = new ServiceHost(app);
+	}
+
+	@After
+	public void shutDown() {
+		host.shutDown();
 	}
 
 	/** The serviceState of each broadcast on the app's receiver action, in the order sent. */

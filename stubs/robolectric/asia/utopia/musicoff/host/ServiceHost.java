@@ -77,6 +77,12 @@ public class ServiceHost {
 		runUntil(() -> System.currentTimeMillis() >= end, millis + 1000);
 	}
 
+	/** The phone turns off: every running service is destroyed. */
+	public void shutDown() {
+		for (ComponentName name : new ArrayList<ComponentName>(running.keySet()))
+			destroy(name);
+	}
+
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent) {
 		ComponentName name = intent.getComponent();
