@@ -70,7 +70,7 @@ public class HelpFragment extends Fragment
 	    mActivity = getActivity();
 
 		isWhatItDoes = MOSharedPref.getIsWhatItDoes(mActivity);
-		isHowToUse = MOSharedPref.getIsHowItWorks(mActivity);
+		isHowToUse = MOSharedPref.getIsHowToUse(mActivity);
 		isHowItWorks = MOSharedPref.getIsHowItWorks(mActivity);
 		mHelpScrollY = MOSharedPref.getHelpScrollY(mActivity);
 		

@@ -401,12 +401,12 @@ public class SettingFragment extends Fragment {
 			GuideDoesMySensorWorkWellBt.setBackgroundResource(R.drawable.guide_open);
 		}
 
-		if (isDoesMySensorWorkWell) {
-			GuideDoesMySensorWorkWellTv.setVisibility(View.VISIBLE);
-			GuideDoesMySensorWorkWellBt.setBackgroundResource(R.drawable.guide_close);
+		if (isSetSensorSensitivity) {
+			GuideSetSensorSensitivityTv.setVisibility(View.VISIBLE);
+			GuideSetSensorSensitivityBt.setBackgroundResource(R.drawable.guide_close);
 		} else {
-			GuideDoesMySensorWorkWellTv.setVisibility(View.GONE);
-			GuideDoesMySensorWorkWellBt.setBackgroundResource(R.drawable.guide_open);
+			GuideSetSensorSensitivityTv.setVisibility(View.GONE);
+			GuideSetSensorSensitivityBt.setBackgroundResource(R.drawable.guide_open);
 		}
 
 		if (isMakeMyWidget) {
@@ -550,7 +550,7 @@ public class SettingFragment extends Fragment {
 				mSleepBed.setBackgroundResource(R.drawable.place_button);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button);
-				SHAKE_THRESHOLD = 30;
+				SHAKE_THRESHOLD = 35;
 			}
 		});
 
@@ -562,7 +562,7 @@ public class SettingFragment extends Fragment {
 				mSleepBed.setBackgroundResource(R.drawable.place_button);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button_choosed);
-				SHAKE_THRESHOLD = 35;
+				SHAKE_THRESHOLD = 30;
 			}
 		});
 

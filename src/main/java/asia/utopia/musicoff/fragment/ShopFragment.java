@@ -66,7 +66,7 @@ public class ShopFragment extends Fragment
 	{
 		ViewGroup root = (ViewGroup)inflater.inflate(R.layout.shop, null);
 		
-		mShopScrollY = MOSharedPref.getHelpScrollY(getActivity());
+		mShopScrollY = MOSharedPref.getShopScrollY(getActivity());
 		
 		/*==================================================
 		 * 	Find View By ID
