@@ -95,6 +95,11 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(FragmentTabsPager.class, intent).setup().get();
 	}
 
+	/** The page that the tabs screen shows. */
+	protected static int page(FragmentTabsPager a) {
+		return a.mViewPager.getCurrentItem();
+	}
+
 	/** Lets the app's threads run, and the main thread handle what they post, until done holds. */
 	protected static void waitFor(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
