@@ -143,6 +143,7 @@ public class FragmentTabsPager extends FragmentActivity implements
 			MOSharedPref.setNotiV3(this, notistart);
 		}
 		showUpdateDialog();
+		onNewIntent(getIntent());
 	}
 
 	private void initJoinedDate()
