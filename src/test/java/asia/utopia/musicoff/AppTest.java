@@ -55,10 +55,15 @@ public abstract class AppTest {
 		host.shutDown();
 	}
 
+	/** The broadcasts the app has sent; the services' threads may send more meanwhile. */
+	protected List<Intent> broadcasts() {
+		return new ArrayList<Intent>(shadowOf(app).getBroadcastIntents());
+	}
+
 	/** The serviceState of each broadcast on the app's receiver action, in the order sent. */
 	protected List<Integer> states() {
 		List<Integer> states = new ArrayList<Integer>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
+		for (Intent intent : broadcasts())
 			if (Constant.MusicOffReceiver.equals(intent.getAction()))
 				states.add(intent.getIntExtra("serviceState", 0));
 		return states;
@@ -66,7 +71,7 @@ public abstract class AppTest {
 
 	/** Whether the app sent a broadcast with this action. */
 	protected boolean sent(String action) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
+		for (Intent intent : broadcasts())
 			if (action.equals(intent.getAction()))
 				return true;
 		return false;

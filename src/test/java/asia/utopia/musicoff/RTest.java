@@ -30,6 +30,6 @@ public class RTest extends AppTest {
 			assertEquals(m.group(2), res.getResourceEntryName(id));
 			defined++;
 		}
-		assertEquals(238, defined);
+		assertEquals(387, defined);
 	}
 }

@@ -45,8 +45,9 @@ public class ServiceHost {
 		return running.containsKey(new ComponentName(app, cls));
 	}
 
-	/** One look of the system: stops, then starts, then what the main thread has to do. */
+	/** One look of the system: what the main thread has to do, stops, starts, and again. */
 	public void step() {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStoppedService()) != null)
 			destroy(intent.getComponent());
@@ -77,10 +78,16 @@ public class ServiceHost {
 		runUntil(() -> System.currentTimeMillis() >= end, millis + 1000);
 	}
 
-	/** The phone turns off: every running service is destroyed. */
+	/**
+	 * The phone turns off: every running service is destroyed and the app's threads end, so that
+	 * none of them acts on the next test's phone.
+	 */
 	public void shutDown() {
 		for (ComponentName name : new ArrayList<ComponentName>(running.keySet()))
 			destroy(name);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().startsWith(app.getPackageName() + "."))
+				thread.interrupt();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -120,7 +120,7 @@ public class ServicesTest extends AppTest {
 		assertEquals(6, (int) states().get(0));
 		host.runUntil(() -> host.isRunning(VolumeBackService.class), 3000);
 		List<Integer> keys = new ArrayList<Integer>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
+		for (Intent intent : broadcasts())
 			if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 				KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				assertEquals(KeyEvent.KEYCODE_MEDIA_STOP, key.getKeyCode());
