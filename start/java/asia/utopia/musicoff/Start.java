@@ -25,8 +25,8 @@ import asia.utopia.musicoff.host.Phone;
 
 /**
  * The start: opens the manifest's launcher activity under Robolectric as a tap on the app's icon
- * would, prints what its header and menu show, and saves the screen as target/screen.png.
- * Run it with: mvn -B test -Dtest=Start
+ * would, prints what its header, menu and like count show, and saves the screen as
+ * target/screen.png. Run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +39,12 @@ public class Start {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the like count is fetched in the background: give it a moment to come
+		TextView likes = screen.findViewById(R.id.facebook_like_count);
+		CharSequence stored = likes.getText().toString();
+		for (long end = System.currentTimeMillis() + 3000; stored.equals(likes.getText().toString())
+				&& System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
 		for (int id : new int[] { R.id.menu_bar_up, R.id.shop_text, R.id.setting_text, R.id.app_text, R.id.help_text,
 				R.id.facebook_like_count })
 			System.out.println(screen.getResources().getResourceEntryName(id) + ": "
