@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -80,6 +81,27 @@ public abstract class AppTest {
 	/** The drawable resource that a view's background was made from. */
 	protected static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The app's receiver action with this serviceState, as a service sends it. */
+	protected void state(int serviceState) {
+		app.sendBroadcast(new Intent(Constant.MusicOffReceiver).putExtra("serviceState", serviceState));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Another app, such as Facebook's, is installed on the phone. */
+	protected void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	protected static String text(Activity activity, int id) {

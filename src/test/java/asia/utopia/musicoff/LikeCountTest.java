@@ -3,7 +3,6 @@ package asia.utopia.musicoff;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,9 +50,7 @@ public class LikeCountTest extends AppTest {
 		FragmentTabsPager a = launch();
 		a.findViewById(R.id.facebook_like_bt).performClick();
 		assertEquals("http://m.facebook.com/examplepage", shadowOf(a).getNextStartedActivity().getData().toString());
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		shadowOf(app.getPackageManager()).installPackage(facebook);
+		install("com.facebook.katana");
 		a.findViewById(R.id.facebook_like_bt).performClick();
 		assertEquals("fb://page/PAGE_ID", shadowOf(a).getNextStartedActivity().getData().toString());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.os.Looper;
 
@@ -29,10 +28,6 @@ public class HelpFragmentTest extends AppTest {
 	private static final int[][] GUIDES = { { R.id.what_it_does_guide_button, R.id.what_it_does_guide },
 			{ R.id.how_to_use_guide_button, R.id.how_to_use_guide },
 			{ R.id.how_it_works_guide_button, R.id.how_it_works_guide } };
-
-	private static boolean shown(FragmentTabsPager a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
 
 	@Test
 	public void threeGuidesOpenCloseAndStaySo() {
@@ -69,9 +64,7 @@ public class HelpFragmentTest extends AppTest {
 		assertEquals("mailto:support@mail.example", mail.getData().toString());
 		assertEquals("Questions & Suggestions", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		shadowOf(app.getPackageManager()).installPackage(facebook);
+		install("com.facebook.katana");
 		assertEquals("fb://profile/100000000000001", opened(a, R.id.facebook_developer));
 		assertEquals("fb://page/100000000000002", opened(a, R.id.facebook));
 	}

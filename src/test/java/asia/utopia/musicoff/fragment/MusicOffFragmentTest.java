@@ -9,15 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import asia.utopia.musicoff.AppTest;
 import asia.utopia.musicoff.FragmentTabsPager;
@@ -25,7 +22,6 @@ import asia.utopia.musicoff.R;
 import asia.utopia.musicoff.model.MOSharedPref;
 import asia.utopia.musicoff.service.RadioService;
 import asia.utopia.musicoff.service.TimerService;
-import asia.utopia.musicoff.service.VolumeDownService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicOffFragmentTest extends AppTest {
@@ -33,14 +29,6 @@ public class MusicOffFragmentTest extends AppTest {
 	private String shownTime(FragmentTabsPager a) {
 		return "[" + text(a, R.id.time_hour) + "|" + text(a, R.id.time_min_1) + "|" + text(a, R.id.time_min_2) + "|"
 				+ text(a, R.id.time_sec_1) + "|" + text(a, R.id.time_sec_2) + "]";
-	}
-
-	private void click(FragmentTabsPager a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private boolean shown(FragmentTabsPager a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
@@ -120,11 +108,6 @@ public class MusicOffFragmentTest extends AppTest {
 		assertTrue(states().contains(12));
 		// the Setting tab locks too
 		assertFalse(a.findViewById(R.id.bed_button).isClickable());
-	}
-
-	private void state(int serviceState) {
-		app.sendBroadcast(new Intent("asia.utopia.musicoff.receiver").putExtra("serviceState", serviceState));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
@@ -36,19 +34,6 @@ public class SettingFragmentTest extends AppTest {
 
 	private static SettingFragment setting(FragmentTabsPager a) {
 		return (SettingFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-	}
-
-	private static void click(FragmentTabsPager a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static boolean shown(FragmentTabsPager a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private void state(int serviceState) {
-		app.sendBroadcast(new Intent("asia.utopia.musicoff.receiver").putExtra("serviceState", serviceState));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import org.junit.Test;
@@ -48,9 +47,7 @@ public class ShopFragmentTest extends AppTest {
 		a.findViewById(R.id.download_vingle_ad).performClick();
 		assertEquals("market://details?id=com.vingle.android", shadowOf(a).getNextStartedActivity().getData().toString());
 
-		PackageInfo vingle = new PackageInfo();
-		vingle.packageName = "com.vingle.android";
-		shadowOf(app.getPackageManager()).installPackage(vingle);
+		install("com.vingle.android");
 		FragmentTabsPager b = openShop();
 		assertEquals("Open app", text(b, R.id.download_vingle_ad));
 		b.findViewById(R.id.download_vingle_ad).performClick();
