@@ -1,6 +1,5 @@
 package asia.utopia.musicoff;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,17 +123,5 @@ public abstract class AppTest {
 	/** The page that the tabs screen shows. */
 	protected static int page(FragmentTabsPager a) {
 		return a.mViewPager.getCurrentItem();
-	}
-
-	/** Lets the app's threads run, and the main thread handle what they post, until done holds. */
-	protected static void waitFor(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

@@ -54,29 +54,29 @@ public class FragmentTabsPagerTest extends AppTest {
 	public void menuButtonsSwitchPageHeaderAndSelection() throws Exception {
 		FragmentTabsPager a = launch();
 		a.findViewById(R.id.setting_button).performClick();
-		waitFor(() -> page(a) == 1, 2000);
+		host.runUntil(() -> page(a) == 1, 2000);
 		assertEquals("Setting", text(a, R.id.menu_bar_up));
 		assertTrue(a.findViewById(R.id.setting_button).isSelected());
 		assertFalse(a.findViewById(R.id.app_button).isSelected());
 
 		a.findViewById(R.id.help_button).performClick();
-		waitFor(() -> page(a) == 3, 2000);
+		host.runUntil(() -> page(a) == 3, 2000);
 		assertEquals("Help", text(a, R.id.menu_bar_up));
 
 		a.findViewById(R.id.app_button).performClick();
-		waitFor(() -> page(a) == 2, 2000);
+		host.runUntil(() -> page(a) == 2, 2000);
 		assertEquals("Music Off", text(a, R.id.menu_bar_up));
 
 		// Shop goes to the first copy, then slides on to the second
 		a.findViewById(R.id.shop_button).performClick();
 		assertEquals(0, page(a));
-		waitFor(() -> page(a) == 4, 2000);
+		host.runUntil(() -> page(a) == 4, 2000);
 		assertEquals("Shop", text(a, R.id.menu_bar_up));
 		assertTrue(a.findViewById(R.id.shop_button).isSelected());
 
 		// from the second copies, the buttons stay among them
 		a.findViewById(R.id.setting_button).performClick();
-		waitFor(() -> page(a) == 5, 2000);
+		host.runUntil(() -> page(a) == 5, 2000);
 		assertEquals("Setting", text(a, R.id.menu_bar_up));
 	}
 

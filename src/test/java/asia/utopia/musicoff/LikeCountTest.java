@@ -27,7 +27,7 @@ public class LikeCountTest extends AppTest {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			MOSharedPref.setFacebookLikeCount(app, 777);
 			FragmentTabsPager a = launch();
-			waitFor(() -> text(a, R.id.facebook_like_count).equals("4321"), 5000);
+			host.runUntil(() -> text(a, R.id.facebook_like_count).equals("4321"), 5000);
 			assertEquals(4321, MOSharedPref.getFacebookLikeCount(app));
 		} finally {
 			server.stop();
@@ -40,7 +40,7 @@ public class LikeCountTest extends AppTest {
 		FragmentTabsPager a = launch();
 		assertEquals("777", text(a, R.id.facebook_like_count));
 		Thread.sleep(500);
-		waitFor(() -> true, 0);
+		host.step();
 		assertEquals("777", text(a, R.id.facebook_like_count));
 		assertEquals(777, MOSharedPref.getFacebookLikeCount(app));
 	}

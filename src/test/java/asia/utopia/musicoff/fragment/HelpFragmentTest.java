@@ -121,12 +121,12 @@ public class HelpFragmentTest extends AppTest {
 	public void openingHelpStopsARunningSettingTest() throws Exception {
 		FragmentTabsPager a = launch();
 		a.findViewById(R.id.setting_button).performClick();
-		waitFor(() -> page(a) == 1, 2000);
+		host.runUntil(() -> page(a) == 1, 2000);
 		a.findViewById(R.id.sensitivity_test_button).performClick();
 		assertEquals("Stop test", text(a, R.id.sensitivity_test_button));
 		int before = states().size();
 		a.findViewById(R.id.help_button).performClick();
-		waitFor(() -> page(a) == 3, 2000);
+		host.runUntil(() -> page(a) == 3, 2000);
 		assertTrue(states().subList(before, states().size()).contains(13));
 		assertNotNull(ShadowToast.getLatestToast());
 		assertEquals(a.getString(R.string.sensitivity_test_end_news),

@@ -150,10 +150,10 @@ public class MusicOffFragmentTest extends AppTest {
 		FragmentTabsPager a = launch();
 		click(a, R.id.start_stop_button);
 		state(1);
-		waitFor(() -> shownTime(a).equals("[||1|5|9]"), 3000);
+		host.runUntil(() -> shownTime(a).equals("[||1|5|9]"), 3000);
 		MOSharedPref.setRadioOffTime(app, System.currentTimeMillis() + 125500);
 		state(7);
-		waitFor(() -> text(a, R.id.airplane_text).equals("2:05"), 3000);
+		host.runUntil(() -> text(a, R.id.airplane_text).equals("2:05"), 3000);
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class SettingFragmentTest extends AppTest {
 		assertTrue(beeped(s));
 		assertEquals(R.drawable.alarm_choosed, background(a.findViewById(R.id.alarm)));
 		click(a, R.id.sensitivity_test_button);
-		waitFor(() -> volume() == 9, 2000);
+		host.runUntil(() -> volume() == 9, 2000);
 		assertEquals("Test", text(a, R.id.sensitivity_test_button));
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
 	}
@@ -136,14 +136,14 @@ public class SettingFragmentTest extends AppTest {
 		FragmentTabsPager a = launch();
 		click(a, R.id.musicoff_test_button);
 		assertEquals("Stop test", text(a, R.id.musicoff_test_button));
-		waitFor(() -> shown(a, R.id.test_layout) && shown(a, R.id.test_five_layout), 3000);
-		waitFor(() -> shown(a, R.id.test_one_layout), 6000);
-		waitFor(() -> shown(a, R.id.test_volume_layout), 6000);
-		waitFor(() -> volume() == 0, 4000);
-		waitFor(() -> shown(a, R.id.test_music_off_layout), 4000);
-		waitFor(() -> shown(a, R.id.test_music_off_plus_layout), 4000);
-		waitFor(() -> volume() == 2, 8000);
-		waitFor(() -> !shown(a, R.id.test_layout), 4000);
+		host.runUntil(() -> shown(a, R.id.test_layout) && shown(a, R.id.test_five_layout), 3000);
+		host.runUntil(() -> shown(a, R.id.test_one_layout), 6000);
+		host.runUntil(() -> shown(a, R.id.test_volume_layout), 6000);
+		host.runUntil(() -> volume() == 0, 4000);
+		host.runUntil(() -> shown(a, R.id.test_music_off_layout), 4000);
+		host.runUntil(() -> shown(a, R.id.test_music_off_plus_layout), 4000);
+		host.runUntil(() -> volume() == 2, 8000);
+		host.runUntil(() -> !shown(a, R.id.test_layout), 4000);
 		assertEquals("Test", text(a, R.id.musicoff_test_button));
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
 	}
@@ -214,7 +214,7 @@ public class SettingFragmentTest extends AppTest {
 		state(13);
 		assertEquals(a.getString(R.string.musicoff_test_end_news),
 				((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-		waitFor(() -> "Test".equals(text(a, R.id.musicoff_test_button)), 3000);
+		host.runUntil(() -> "Test".equals(text(a, R.id.musicoff_test_button)), 3000);
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
 		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
 	}

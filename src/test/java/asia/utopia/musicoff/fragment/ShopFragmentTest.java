@@ -24,7 +24,7 @@ public class ShopFragmentTest extends AppTest {
 	private FragmentTabsPager openShop() throws Exception {
 		FragmentTabsPager a = launch();
 		a.findViewById(R.id.shop_button).performClick();
-		waitFor(() -> page(a) == 4, 2000);
+		host.runUntil(() -> page(a) == 4, 2000);
 		return a;
 	}
 
