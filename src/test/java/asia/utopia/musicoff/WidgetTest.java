@@ -85,7 +85,9 @@ public class WidgetTest extends AppTest {
 	@Test
 	public void lockedWidgetGreysItsControlsAndStartOpensThePurchaseDialog() throws Exception {
 		int id = place();
+		// on a new phone the widget shows the look that the Setting tab marks
 		assertTrue(shown(id, R.id.widget_transparent_half_layout));
+		assertEquals(R.drawable.transparent_half_widget_button_choosed, background(launch().findViewById(R.id.transparent_half_widget)));
 		assertFalse(shown(id, R.id.widget_arrow_up_hour_gray));
 		assertTrue(shown(id, R.id.widget_arrow_up_hour_noevent_gray));
 		assertTrue(shown(id, R.id.widget_auto_music_off_mode_button_unchecked_noevent_gray));

@@ -201,7 +201,7 @@ public class MOSharedPref {
 		editor.commit();
 	}
 	public static int getTransparent(Context context){
-		return getInstance(context).getInt("transparent", 2);
+		return getInstance(context).getInt("transparent", 1);
 	}
 	
 	/**

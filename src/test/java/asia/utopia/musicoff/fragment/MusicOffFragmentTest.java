@@ -198,11 +198,11 @@ public class MusicOffFragmentTest extends AppTest {
 		setVolume(3);
 		FragmentTabsPager a = launch();
 		click(a, R.id.start_stop_button);
-		host.runUntil(() -> states().contains(10), 30000);
+		// the tab shows the end once it has handled state 10, after the broadcast is sent
+		host.runUntil(() -> "Start".equals(text(a, R.id.start_stop_button)), 30000);
 		// 13 comes from the Help tab that the pager builds beside Music Off
 		assertEquals(Arrays.asList(13, 12, 1, 2, 3, 4, 5, 9, 10), states());
 		assertEquals(3, volume());
-		assertEquals("Start", text(a, R.id.start_stop_button));
 		assertTrue(shown(a, R.id.timer_layout));
 		host.runUntil(() -> !host.isRunning(asia.utopia.musicoff.service.VolumeBackService.class), 3000);
 	}
