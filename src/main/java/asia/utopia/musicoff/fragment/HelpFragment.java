@@ -413,6 +413,13 @@ public class HelpFragment extends Fragment
 		}
 	}
 
+    /** The shaking thread of this view ends with it; the next view starts its own. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHelpThread.interrupt();
+    }
+
     @Override
     public void onStart() {
         super.onStart();

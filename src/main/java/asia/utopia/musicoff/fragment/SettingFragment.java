@@ -447,16 +447,6 @@ public class SettingFragment extends Fragment {
 					mMusicOffTestBt.setText(R.string.test_start);
 					mMusicOffTestBt.setBackgroundResource(R.drawable.musicoff_test_button);
 					setSettingButtonClickable(true);
-
-					// turn airplane mode back off in case the test had turned it on
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-					} else {
-						Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-					}
-					Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
-					intent_off.putExtra("state", true);
-					mActivity.sendBroadcast(intent_off);
 				}
 			}
 		});
@@ -706,6 +696,7 @@ public class SettingFragment extends Fragment {
 				if (isProgressChanging) {
 					sensitivity = progress;
 					MOSharedPref.setSensitivity(getActivity(), progress);
+					mSensitivityBarUnclickable.setProgress(progress);
 				} else {
 					// Keeps both bars on the saved value when a drag was rejected.
 					mSensitivityBar.setProgress(sensitivity);
@@ -1205,6 +1196,9 @@ public class SettingFragment extends Fragment {
 					// Clearing the field marks the test as finished for the start/stop button and
 					// for setSettingButtonClickable.
 					sensitivityTestThread = null;
+					// The test's own end unlocks here; the other ends have done so already.
+					if (!isStarted)
+						setSettingButtonClickable(true);
 					// restore volume to sensitivityTestLastVolume
 					while (mAM.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
 						mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
@@ -1671,8 +1665,8 @@ public class SettingFragment extends Fragment {
 					// this time, so airplane mode stays on for about 301 s in total.
 					testAirplaneOffTime = System.currentTimeMillis() + 300500;
 					// The countdown text is refreshed every 200 ms. An interrupt here skips the
-					// switch-off below; the stop button handler in onCreateView turns airplane
-					// mode off itself for that reason.
+					// switch-off below; the interrupt path turns airplane mode off itself for that
+					// reason, whichever way the test was stopped.
 					while (testAirplaneOffTime - System.currentTimeMillis() > -500) {
 						Thread.sleep(200);
 						handle(15);
@@ -1708,6 +1702,15 @@ public class SettingFragment extends Fragment {
 				// reset lives in one place.
 				handle(1);
 			} catch (InterruptedException e) {
+				// turn airplane mode back off in case the test had turned it on
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+					Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+				} else {
+					Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+				}
+				Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
+				intent_off.putExtra("state", true);
+				mActivity.sendBroadcast(intent_off);
 				handle(1);
 			}
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.util.Locale;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import asia.utopia.musicoff.AppTest;
 import asia.utopia.musicoff.FragmentTabsPager;
@@ -106,6 +108,13 @@ public class HelpFragmentTest extends AppTest {
 	@Test
 	public void phoneShakesTwiceEveryThreeSeconds() throws Exception {
 		FragmentTabsPager a = launch();
+		// the view's shaking thread ends with the view, when Setting is shown two pages away
+		Fragment help = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+		Thread shaking = ReflectionHelpers.getField(help, "mHelpThread");
+		a.findViewById(R.id.setting_button).performClick();
+		host.runUntil(() -> !shaking.isAlive(), 2000);
+		a.findViewById(R.id.app_button).performClick();
+		host.runUntil(() -> page(a) == 2, 2000);
 		View phone = a.findViewById(R.id.phone);
 		long first = nextShake(phone);
 		long second = nextShake(phone);

@@ -88,6 +88,8 @@ public class SettingFragmentTest extends AppTest {
 		bar.setProgress(20);
 		drag.onStopTrackingTouch(bar);
 		assertEquals(20, MOSharedPref.getSensitivity(app));
+		// the locked copy, shown while a run goes, keeps the same value
+		assertEquals(20, ((SeekBar) a.findViewById(R.id.sensitivity_bar_unclickable)).getProgress());
 		drag.onStartTrackingTouch(bar);
 		bar.setProgress(23);
 		assertEquals(20, bar.getProgress());
@@ -127,6 +129,16 @@ public class SettingFragmentTest extends AppTest {
 		host.runUntil(() -> volume() == 9, 2000);
 		assertEquals("Test", text(a, R.id.sensitivity_test_button));
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
+
+		// its own end after 3 minutes: the thread reaches the end step with no button pressed
+		click(a, R.id.sensitivity_test_button);
+		Thread test = ReflectionHelpers.getField(s, "sensitivityTestThread");
+		test.interrupt();
+		host.runUntil(() -> volume() == 9, 2000);
+		assertEquals("Test", text(a, R.id.sensitivity_test_button));
+		assertEquals(R.drawable.sensitivity_test_button, background(a.findViewById(R.id.sensitivity_test_button)));
+		assertTrue(a.findViewById(R.id.bed_button).isClickable());
+		assertTrue(a.findViewById(R.id.sensitivity_bar).isShown());
 	}
 
 	@Test
@@ -195,6 +207,8 @@ public class SettingFragmentTest extends AppTest {
 
 	@Test
 	public void aRunLocksTheControlsAndStopsARunningTestWithItsToast() throws Exception {
+		MOSharedPref.setRadioOff(app, true);
+		setVolume(0);
 		FragmentTabsPager a = launch();
 		click(a, R.id.sensitivity_test_button);
 		state(12);
@@ -210,13 +224,15 @@ public class SettingFragmentTest extends AppTest {
 		state(11);
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
 
+		// stopped in its airplane countdown, the app test turns airplane mode back off
 		click(a, R.id.musicoff_test_button);
+		host.runUntil(() -> Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1, 15000);
 		state(13);
 		assertEquals(a.getString(R.string.musicoff_test_end_news),
 				((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		host.runUntil(() -> "Test".equals(text(a, R.id.musicoff_test_button)), 3000);
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
-		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
+		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
 	}
 
 	@Test
