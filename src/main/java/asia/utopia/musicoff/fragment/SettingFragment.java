@@ -1671,14 +1671,7 @@ public class SettingFragment extends Fragment {
 						Thread.sleep(200);
 						handle(15);
 					}
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-					} else {
-						Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-					}
-					Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
-					intent_off.putExtra("state", true);
-					mActivity.sendBroadcast(intent_off);
+					airplaneOff();
 
 					handle(8);
 					Thread.sleep(1000);
@@ -1703,16 +1696,20 @@ public class SettingFragment extends Fragment {
 				handle(1);
 			} catch (InterruptedException e) {
 				// turn airplane mode back off in case the test had turned it on
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-				} else {
-					Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-				}
-				Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
-				intent_off.putExtra("state", true);
-				mActivity.sendBroadcast(intent_off);
+				airplaneOff();
 				handle(1);
 			}
+		}
+
+		private void airplaneOff() {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+			} else {
+				Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+			}
+			Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
+			intent_off.putExtra("state", true);
+			mActivity.sendBroadcast(intent_off);
 		}
 	}
 
