@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,6 +119,11 @@ public abstract class AppTest {
 	protected FragmentTabsPager launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(FragmentTabsPager.class, intent).setup().get();
+	}
+
+	/** The fragment that the tabs screen's pager holds at this page. */
+	protected static Fragment fragment(FragmentTabsPager a, int page) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
 	}
 
 	/** The page that the tabs screen shows. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import java.util.Locale;
 
@@ -109,8 +108,7 @@ public class HelpFragmentTest extends AppTest {
 	public void phoneShakesTwiceEveryThreeSeconds() throws Exception {
 		FragmentTabsPager a = launch();
 		// the view's shaking thread ends with the view, when Setting is shown two pages away
-		Fragment help = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
-		Thread shaking = ReflectionHelpers.getField(help, "mHelpThread");
+		Thread shaking = ReflectionHelpers.getField(fragment(a, 3), "mHelpThread");
 		a.findViewById(R.id.setting_button).performClick();
 		host.runUntil(() -> !shaking.isAlive(), 2000);
 		a.findViewById(R.id.app_button).performClick();

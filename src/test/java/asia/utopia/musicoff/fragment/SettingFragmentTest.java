@@ -33,7 +33,7 @@ import asia.utopia.musicoff.model.MOSharedPref;
 public class SettingFragmentTest extends AppTest {
 
 	private static SettingFragment setting(FragmentTabsPager a) {
-		return (SettingFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		return (SettingFragment) fragment(a, 1);
 	}
 
 	@Test
