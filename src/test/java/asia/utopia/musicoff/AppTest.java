@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import asia.utopia.musicoff.host.Phone;
 import asia.utopia.musicoff.host.ServiceHost;
@@ -115,10 +116,14 @@ public abstract class AppTest {
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 	}
 
+	/** The last screen that launch() opened, to leave it as the system does. */
+	protected ActivityController<FragmentTabsPager> screen;
+
 	/** Opens the app as a tap on its launcher icon does. */
 	protected FragmentTabsPager launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(FragmentTabsPager.class, intent).setup().get();
+		screen = Robolectric.buildActivity(FragmentTabsPager.class, intent).setup();
+		return screen.get();
 	}
 
 	/** The fragment that the tabs screen's pager holds at this page. */

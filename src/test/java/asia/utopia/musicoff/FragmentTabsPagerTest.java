@@ -17,13 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import asia.utopia.musicoff.fragment.ConfirmDialogFragment;
 import asia.utopia.musicoff.model.MOSharedPref;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentTabsPagerTest extends AppTest {
 
 	private static DialogFragment updateNotice(FragmentTabsPager a) {
-		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Confirm Dialog");
+		return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.class.getName());
 	}
 
 	@Test

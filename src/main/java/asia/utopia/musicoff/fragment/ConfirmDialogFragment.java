@@ -67,7 +67,7 @@ public class ConfirmDialogFragment extends DialogFragment
 	public void show(FragmentManager manager, String tag)
 	{
 		FragmentTransaction tr = manager.beginTransaction();
-		tr.add(this, "Confirm Dialog");
+		tr.add(this, tag);
 		// Allowing state loss lets the dialog be added after the host saved its state, but the
 		// dialog may then be lost on recreation.
 		tr.commitAllowingStateLoss();

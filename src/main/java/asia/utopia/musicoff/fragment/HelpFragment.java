@@ -359,9 +359,10 @@ public class HelpFragment extends Fragment
 	 */
 	private void handle(final int message)
 	{		
-		if(getActivity() != null)
+		Activity activity = getActivity();
+		if(activity != null)
 		{
-			getActivity().runOnUiThread(new Runnable()
+			activity.runOnUiThread(new Runnable()
 			{	
 				@Override
 				public void run()

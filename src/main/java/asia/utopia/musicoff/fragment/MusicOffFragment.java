@@ -97,8 +97,8 @@ public class MusicOffFragment extends Fragment {
 		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) mActivity.getSystemService(ns);
 		
-		notificationIntent = new Intent(mActivity, FragmentTabsPager.class);
-		contentIntent = PendingIntent.getActivity(mActivity, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent = new Intent(mActivity, FragmentTabsPager.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		contentIntent = PendingIntent.getActivity(mActivity, 0, notificationIntent, 0);
 		
 		up1 = (Button) root.findViewById(R.id.arrow_up_hour);
 		up2 = (Button) root.findViewById(R.id.arrow_up_min_1);
@@ -810,7 +810,7 @@ public class MusicOffFragment extends Fragment {
 				contentTitle = "MUSIC OFF";
 				contentText = "Cancel Music Off Service";
 				
-				mNotification = new NotificationCompat.Builder(getActivity());
+				mNotification = new NotificationCompat.Builder(mActivity);
 				mNotification.setTicker("Music Off Service Canceled");
 				mNotification.setContentTitle(contentTitle);
 				mNotification.setContentText(contentText);
@@ -821,7 +821,7 @@ public class MusicOffFragment extends Fragment {
 				// is a bitmap. Older versions get only the other small icon.
 				if (Build.VERSION.SDK_INT >= 11) {
 					mNotification.setSmallIcon(R.drawable.notification_icon_small);
-					Drawable drawable = getResources().getDrawable(R.drawable.icon);
+					Drawable drawable = mActivity.getResources().getDrawable(R.drawable.icon);
 					if (drawable instanceof BitmapDrawable) {
 						mNotification.setLargeIcon(((BitmapDrawable) drawable).getBitmap());
 			    	}
@@ -1165,6 +1165,19 @@ public class MusicOffFragment extends Fragment {
         }catch(IllegalArgumentException e){
             MODebug.error("MusicOffActivity : receiver not registered");
         }
+		// The pollers post to this screen only; onResume starts them again while a run goes on.
+		if (mTimeThread != null) {
+			mTimeThread.interrupt();
+		}
+		mTimeThread = null;
+		if (mVolumeThread != null) {
+			mVolumeThread.interrupt();
+		}
+		mVolumeThread = null;
+		if (mAirplaneThread != null) {
+			mAirplaneThread.interrupt();
+		}
+		mAirplaneThread = null;
    	}
 	
 	@Override

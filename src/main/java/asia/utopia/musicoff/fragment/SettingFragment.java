@@ -1184,10 +1184,12 @@ public class SettingFragment extends Fragment {
 	 * or hide single test panels.
 	 */
 	private void handle(final int msg) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Thread caller = Thread.currentThread();
+		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (msg == 0) {
+				// A stopped test's late end leaves a test started since then alone.
+				if (msg == 0 && (sensitivityTestThread == null || sensitivityTestThread == caller)) {
 					// stop test
 					if (sensorManager != null)
 						sensorManager.unregisterListener(mSL);
@@ -1208,7 +1210,7 @@ public class SettingFragment extends Fragment {
 						mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
 								AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 					}
-				} else if (msg == 1) {
+				} else if (msg == 1 && (musicOffTestThread == null || musicOffTestThread == caller)) {
 					// stop test and hide all test layouts
 					testLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testLayout.setVisibility(View.GONE);
@@ -1570,6 +1572,13 @@ public class SettingFragment extends Fragment {
 		EasyTracker.getTracker().sendView("Setting");
 	}
 
+	/** The beep's player belongs to this view; the next view creates its own. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mMP.release();
+	}
+
 
 	/**
 	 * Walks through the app's shutdown sequence step by step. Each step posts a code to handle()
@@ -1585,6 +1594,8 @@ public class SettingFragment extends Fragment {
 		@Override
 		public void run() {
 			try {
+				// the volume that an interrupt brings back, until the test saves it below
+				testLastVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// Codes 2, 9–13 and 16: show the test panel, then count down 5, 4, 3, 2, 1 at one
 				// second each, then swap the last digit for the volume panel. Code 14 fills the
 				// volume bar.
@@ -1695,8 +1706,13 @@ public class SettingFragment extends Fragment {
 				// reset lives in one place.
 				handle(1);
 			} catch (InterruptedException e) {
-				// turn airplane mode back off in case the test had turned it on
+				// turn airplane mode back off and the volume back up in case the test had changed
+				// them
 				airplaneOff();
+				while (mAM.getStreamVolume(AudioManager.STREAM_MUSIC) < testLastVolume) {
+					mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
+							AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+				}
 				handle(1);
 			}
 		}

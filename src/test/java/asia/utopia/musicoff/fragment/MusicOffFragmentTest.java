@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import asia.utopia.musicoff.AppTest;
 import asia.utopia.musicoff.FragmentTabsPager;
@@ -171,6 +173,11 @@ public class MusicOffFragmentTest extends AppTest {
 		host.runUntil(() -> states().contains(11), 3000);
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
+		// closing the screen within that second still lets the stop end there
+		click(a, R.id.start_stop_button);
+		click(a, R.id.start_stop_button);
+		screen.pause().stop().destroy();
+		host.runUntil(() -> Collections.frequency(states(), 11) == 2, 3000);
 	}
 
 	@Test
@@ -182,6 +189,13 @@ public class MusicOffFragmentTest extends AppTest {
 		assertTrue(shown(a, R.id.timer_layout));
 		assertEquals("Stop", text(a, R.id.start_stop_button));
 		assertFalse(a.findViewById(R.id.arrow_up_hour).isClickable());
+		// its countdown poller stops with the screen and starts again with it
+		Thread poller = ReflectionHelpers.getField(fragment(a, 2), "mTimeThread");
+		screen.pause();
+		poller.join(1000);
+		assertFalse(poller.isAlive());
+		screen.resume();
+		assertTrue(((Thread) ReflectionHelpers.getField(fragment(a, 2), "mTimeThread")).isAlive());
 		app.stopService(new Intent(app, TimerService.class));
 		app.startService(new Intent(app, RadioService.class));
 		host.step();

@@ -208,7 +208,7 @@ public class SettingFragmentTest extends AppTest {
 	@Test
 	public void aRunLocksTheControlsAndStopsARunningTestWithItsToast() throws Exception {
 		MOSharedPref.setRadioOff(app, true);
-		setVolume(0);
+		setVolume(2);
 		FragmentTabsPager a = launch();
 		click(a, R.id.sensitivity_test_button);
 		state(12);
@@ -224,7 +224,8 @@ public class SettingFragmentTest extends AppTest {
 		state(11);
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
 
-		// stopped in its airplane countdown, the app test turns airplane mode back off
+		// stopped in its airplane countdown, the app test turns airplane mode back off and the
+		// volume back up
 		click(a, R.id.musicoff_test_button);
 		host.runUntil(() -> Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1, 15000);
 		state(13);
@@ -233,6 +234,7 @@ public class SettingFragmentTest extends AppTest {
 		host.runUntil(() -> "Test".equals(text(a, R.id.musicoff_test_button)), 3000);
 		assertTrue(a.findViewById(R.id.bed_button).isClickable());
 		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
+		assertEquals(2, volume());
 	}
 
 	@Test
