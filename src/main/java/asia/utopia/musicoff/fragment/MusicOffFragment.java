@@ -97,7 +97,7 @@ public class MusicOffFragment extends Fragment {
 		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) mActivity.getSystemService(ns);
 		
-		notificationIntent = new Intent(mActivity, FragmentTabsPager.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent = new Intent(mActivity, FragmentTabsPager.class);
 		contentIntent = PendingIntent.getActivity(mActivity, 0, notificationIntent, 0);
 		
 		up1 = (Button) root.findViewById(R.id.arrow_up_hour);

@@ -1663,15 +1663,20 @@ public class SettingFragment extends Fragment {
 					Thread.sleep(1000);
 
 					// From API 17 airplane mode lives in Settings.Global; older releases keep it
-					// in Settings.System.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-					} else {
-						Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+					// in Settings.System. From API 17 only a system app may switch it, so for
+					// others the test goes on without it.
+					try {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+							Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+						} else {
+							Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+						}
+						Intent intent_on = new Intent("android.intent.action.AIRPLANE_MODE");
+						intent_on.putExtra("state", true);
+						mActivity.sendBroadcast(intent_on);
+					} catch (SecurityException e) {
+						MODebug.error("SettingFragment : airplane mode can only be switched by a system app");
 					}
-					Intent intent_on = new Intent("android.intent.action.AIRPLANE_MODE");
-					intent_on.putExtra("state", true);
-					mActivity.sendBroadcast(intent_on);
 					// 300500 ms is 300 s plus 500 ms. The loop below keeps going until 500 ms past
 					// this time, so airplane mode stays on for about 301 s in total.
 					testAirplaneOffTime = System.currentTimeMillis() + 300500;
@@ -1718,14 +1723,18 @@ public class SettingFragment extends Fragment {
 		}
 
 		private void airplaneOff() {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-			} else {
-				Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+			try {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+					Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+				} else {
+					Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+				}
+				Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
+				intent_off.putExtra("state", false);
+				mActivity.sendBroadcast(intent_off);
+			} catch (SecurityException e) {
+				MODebug.error("SettingFragment : airplane mode can only be switched by a system app");
 			}
-			Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
-			intent_off.putExtra("state", true);
-			mActivity.sendBroadcast(intent_off);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class MusicOffPlusService extends Service {
 		
 		notificationIntent=new Intent(this,FragmentTabsPager.class);
 		contentIntent=PendingIntent.getActivity(this, 0, 
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		mNotification=new NotificationCompat.Builder(getApplicationContext());
 		mNotification.setTicker("Turn the Music Off Plus");

@@ -80,7 +80,7 @@ public class MusicOffService extends Service {
 		
 		notificationIntent=new Intent(this,FragmentTabsPager.class);
 		contentIntent=PendingIntent.getActivity(this, 0, 
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// Any earlier worker is interrupted first; its catch only logs, so it starts no follow-up
 		// service and does not stop this one.
@@ -167,19 +167,15 @@ public class MusicOffService extends Service {
 		  		
 		  		// Requesting AUDIOFOCUS_GAIN on STREAM_MUSIC makes players that honour audio focus
 		  		// lose it and pause or stop.
-		  		mAM.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener(){
+		  		AudioManager.OnAudioFocusChangeListener focus = new AudioManager.OnAudioFocusChangeListener(){
 					@Override
 					public void onAudioFocusChange(int focusChange) {
 					}
-		  	  		}
-		  	  	, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		  	  		};
+		  		mAM.requestAudioFocus(focus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		
-		  	  	mAM.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener(){
-		  				@Override
-		  				public void onAudioFocusChange(int focusChange) {
-		  				}
-		  	  		}
-		  	  	);
+		  	  	// The focus is released under the listener that took it.
+		  	  	mAM.abandonAudioFocus(focus);
 		  	  	
 		  	  	// Order matters: Music Off Plus wins over radio off, and VolumeBackService starts
 		  	  	// only when neither is set.

@@ -74,7 +74,7 @@ public class RadioService extends Service {
 
 		notificationIntent = new Intent(this, FragmentTabsPager.class);
 		contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		if(mServiceRadioThread!=null){
 			mServiceRadioThread.interrupt();
@@ -102,17 +102,21 @@ public class RadioService extends Service {
 		mNotificationManager = null;
     	// Airplane mode is set off on every destroy, even if the worker already did, so stopping
     	// mid-period still ends it.
-    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-	    	Settings.Global.putInt(getContentResolver(), 
-	    	        Settings.Global.AIRPLANE_MODE_ON, 0);
-    	} else { //API17未満
-    		Settings.System.putInt(getContentResolver(),
-    				Settings.System.AIRPLANE_MODE_ON, 0);
+    	try {
+	    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
+		    	Settings.Global.putInt(getContentResolver(), 
+		    	        Settings.Global.AIRPLANE_MODE_ON, 0);
+	    	} else { //API17未満
+	    		Settings.System.putInt(getContentResolver(),
+	    				Settings.System.AIRPLANE_MODE_ON, 0);
+	    	}
+	    	// Switch it off
+	    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+	    	intent_off.putExtra("state", false);
+	    	sendBroadcast(intent_off);	    	
+    	} catch (SecurityException e) {
+    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
     	}
-    	// Switch it off
-    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-    	intent_off.putExtra("state", true);
-    	sendBroadcast(intent_off);	    	
 	}
 
 	// Binderの取得
@@ -150,21 +154,26 @@ public class RadioService extends Service {
 		  		Thread.sleep(1000);
 		  		
 		    	// From API 17 the setting lives in Settings.Global, before that in
-		    	// Settings.System; the broadcast after it tells receivers the mode changed.
-		    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-			    	Settings.Global.putInt(getContentResolver(), 
-			    	        Settings.Global.AIRPLANE_MODE_ON, 1);
-		    	} else { //API17未満
-		    		Settings.System.putInt(getContentResolver(),
-		    				Settings.System.AIRPLANE_MODE_ON, 1);
+		    	// Settings.System; the broadcast after it tells receivers the mode changed. From API
+		    	// 17 only a system app may do either, so for others the run goes on without it.
+		    	try {
+			    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
+				    	Settings.Global.putInt(getContentResolver(), 
+				    	        Settings.Global.AIRPLANE_MODE_ON, 1);
+			    	} else { //API17未満
+			    		Settings.System.putInt(getContentResolver(),
+			    				Settings.System.AIRPLANE_MODE_ON, 1);
+			    	}
+			    	// Switch it on
+					Intent intent_on = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+					intent_on.putExtra("state", true);
+					sendBroadcast(intent_on);
+		    	} catch (SecurityException e) {
+		    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
 		    	}
-		    	// Switch it on
-				Intent intent_on = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-				intent_on.putExtra("state", true);
-				sendBroadcast(intent_on);
 		    	
 				// No notification is shown by this service until airplane mode has been switched
-				// on.
+				// on, or refused.
 				contentText="Airplane Mode On";
 				mNotification = new NotificationCompat.Builder(getApplicationContext());
 				mNotification.setTicker("Going into Airplane Mode");
@@ -192,17 +201,21 @@ public class RadioService extends Service {
 				// which switches it off again.
 				Thread.sleep(300000);
 				
-		    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-			    	Settings.Global.putInt(getContentResolver(), 
-			    	        Settings.Global.AIRPLANE_MODE_ON, 0);
-		    	} else { //API17未満
-		    		Settings.System.putInt(getContentResolver(),
-		    				Settings.System.AIRPLANE_MODE_ON, 0);
+		    	try {
+			    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
+				    	Settings.Global.putInt(getContentResolver(), 
+				    	        Settings.Global.AIRPLANE_MODE_ON, 0);
+			    	} else { //API17未満
+			    		Settings.System.putInt(getContentResolver(),
+			    				Settings.System.AIRPLANE_MODE_ON, 0);
+			    	}
+			    	// Switch it off
+			    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+			    	intent_off.putExtra("state", false);
+			    	sendBroadcast(intent_off);	 
+		    	} catch (SecurityException e) {
+		    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
 		    	}
-		    	// Switch it off
-		    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		    	intent_off.putExtra("state", true);
-		    	sendBroadcast(intent_off);	 
 		    			    	
 		    	contentText="Airplane Mode Off";
 				mNotification = new NotificationCompat.Builder(getApplicationContext());
@@ -240,17 +253,21 @@ public class RadioService extends Service {
 	  			stopSelf(startId);
 	  		}catch(InterruptedException e){
 	  			MODebug.error("ServiceRadioThread : Interrupted Exception Occured");
-	  	    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-	  		    	Settings.Global.putInt(getContentResolver(), 
-	  		    	        Settings.Global.AIRPLANE_MODE_ON, 0);
-	  	    	} else { //API17未満
-	  	    		Settings.System.putInt(getContentResolver(),
-	  	    				Settings.System.AIRPLANE_MODE_ON, 0);
+	  	    	try {
+		  	    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
+		  		    	Settings.Global.putInt(getContentResolver(), 
+		  		    	        Settings.Global.AIRPLANE_MODE_ON, 0);
+		  	    	} else { //API17未満
+		  	    		Settings.System.putInt(getContentResolver(),
+		  	    				Settings.System.AIRPLANE_MODE_ON, 0);
+		  	    	}
+		  	    	// Switch it off
+		  	    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		  	    	intent_off.putExtra("state", false);
+		  	    	sendBroadcast(intent_off);	 	  			
+	  	    	} catch (SecurityException refused) {
+	  	    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
 	  	    	}
-	  	    	// Switch it off
-	  	    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-	  	    	intent_off.putExtra("state", true);
-	  	    	sendBroadcast(intent_off);	 	  			
 	  		}
 	  	}
 	}

@@ -229,7 +229,7 @@ public class TimerService extends Service {
 
 		notificationIntent = new Intent(this, FragmentTabsPager.class);
 		contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		mNotification = new NotificationCompat.Builder(getApplicationContext());
 
@@ -287,10 +287,19 @@ public class TimerService extends Service {
 		}
 		mNotificaitonTimerThread = null;
 
-		if (mNotificationManager != null) {
-			mNotificationManager.cancel(APP_ID);
+		// A stop within the second after the end began also stops the hand-on to volume down.
+		if (mTimerEndThread != null) {
+			mTimerEndThread.interrupt();
 		}
-		mNotificationManager = null;
+		mTimerEndThread = null;
+
+		// Locked with the refresh thread's post, so none follows this cancel.
+		synchronized (this) {
+			if (mNotificationManager != null) {
+				mNotificationManager.cancel(APP_ID);
+			}
+			mNotificationManager = null;
+		}
 
 		// mReceiver is registered only in auto mode, so unregistering in other modes throws and is
 		// caught here.
@@ -379,8 +388,10 @@ public class TimerService extends Service {
 					mNotification.setContentIntent(contentIntent);
 					mNotification.setOngoing(true);
 
-					if (mNotificationManager != null) {
-						mNotificationManager.notify(APP_ID, mNotification.build());
+					synchronized (TimerService.this) {
+						if (mNotificationManager != null) {
+							mNotificationManager.notify(APP_ID, mNotification.build());
+						}
 					}
 					// The notification is refreshed five times a second.
 					Thread.sleep(200);
@@ -494,10 +505,12 @@ public class TimerService extends Service {
 				}
 				mNotificaitonTimerThread = null;
 
-				if (mNotificationManager != null) {
-					mNotificationManager.cancel(APP_ID);
+				synchronized (TimerService.this) {
+					if (mNotificationManager != null) {
+						mNotificationManager.cancel(APP_ID);
+					}
+					mNotificationManager = null;
 				}
-				mNotificationManager = null;
 
 				Intent musicoffVolumeDownService = new Intent(baseContext,
 						VolumeDownService.class);
@@ -684,7 +697,7 @@ public class TimerService extends Service {
 					}
 				}
 			} else {
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; i <= size; i++) {
 					if (sensorTable[i] - min > thresHold) {
 						check++;
 					}
@@ -709,7 +722,7 @@ public class TimerService extends Service {
 					}
 				}
 			} else {
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; i <= size; i++) {
 					if (sensorTable[i] - min > thresHold && sensorTable[i] < max) {
 						check++;
 					}
@@ -735,7 +748,7 @@ public class TimerService extends Service {
 				}
 			} else {
 				min = sensorTable[0];
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; i <= size; i++) {
 					if (sensorTable[i] < min) {
 						min = sensorTable[i];
 					}

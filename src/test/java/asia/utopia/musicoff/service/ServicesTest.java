@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,6 +56,13 @@ public class ServicesTest extends AppTest {
 		assertFalse(host.isRunning(TimerService.class));
 		host.get(VolumeDownService.class).stopSelf();
 		host.step();
+		// stopped within the second after its end began, it hands on to nothing
+		MOSharedPref.setMusicOffTimeService(app, System.currentTimeMillis());
+		start(TimerService.class);
+		host.runUntil(() -> Collections.frequency(states(), 2) == 2, 3000);
+		app.stopService(new Intent(app, TimerService.class));
+		host.runFor(1500);
+		assertFalse(host.isRunning(VolumeDownService.class));
 	}
 
 	@Test
@@ -144,11 +152,18 @@ public class ServicesTest extends AppTest {
 		assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
 		long left = MOSharedPref.getRadioOffTime(app) - System.currentTimeMillis();
 		assertTrue(left > 295000 && left <= 300000);
+		int sent = broadcasts().size();
 		app.stopService(new Intent(app, RadioService.class));
 		host.step();
 		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
 		host.runFor(300);
 		assertFalse(host.isRunning(VolumeBackService.class));
+		// the service and its thread each tell the phone that airplane mode is off
+		List<Boolean> airplane = new ArrayList<Boolean>();
+		for (Intent intent : broadcasts().subList(sent, broadcasts().size()))
+			if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction()))
+				airplane.add(intent.getBooleanExtra("state", true));
+		assertEquals(List.of(false, false), airplane);
 	}
 
 	@Test
