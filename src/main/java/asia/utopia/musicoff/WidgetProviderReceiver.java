@@ -49,8 +49,9 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 
 	/**
 	 * Within this class it is only interrupted and cleared, in the stop path of handleMessage.
+	 * Static, because each broadcast gets a new receiver and the next one must find the thread.
 	 */
-	private WidgetThread widgetThread;
+	private static WidgetThread widgetThread;
 	/**
 	 * This is read first on every message, so it must be assigned before the handler receives
 	 * anything.
@@ -237,7 +238,8 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 						remoteViews.setViewVisibility(R.id.widget_volume_15_white, View.VISIBLE);
 						break;
 					}default:{
-						remoteViews.setViewVisibility(R.id.widget_volume_0_white, View.VISIBLE);
+						// a phone with more than 15 steps shows its top ones as the highest image
+						remoteViews.setViewVisibility(R.id.widget_volume_15_white, View.VISIBLE);
 						break;
 					}
 					}
@@ -611,7 +613,8 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 						remoteViews.setViewVisibility(R.id.widget_volume_15_gray, View.VISIBLE);
 						break;
 					}default:{
-						remoteViews.setViewVisibility(R.id.widget_volume_0_gray, View.VISIBLE);
+						// a phone with more than 15 steps shows its top ones as the highest image
+						remoteViews.setViewVisibility(R.id.widget_volume_15_gray, View.VISIBLE);
 						break;
 					}
 					}
@@ -955,7 +958,8 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 						remoteViews.setViewVisibility(R.id.widget_volume_15_brown, View.VISIBLE);
 						break;
 					}default:{
-						remoteViews.setViewVisibility(R.id.widget_volume_0_brown, View.VISIBLE);
+						// a phone with more than 15 steps shows its top ones as the highest image
+						remoteViews.setViewVisibility(R.id.widget_volume_15_brown, View.VISIBLE);
 						break;
 					}
 					}
@@ -1216,7 +1220,8 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
     		}
 		}
     }
-    private StopServiceThread mStopServiceThread;
+    /** Static, so that the START of another broadcast's receiver finds a pending stop. */
+    private static StopServiceThread mStopServiceThread;
 	
 
 	@Override

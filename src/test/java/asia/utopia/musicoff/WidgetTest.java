@@ -162,6 +162,13 @@ public class WidgetTest extends AppTest {
 		host.runUntil(() -> time(id, "gray").equals("[|4|2|0|0]"), 3000);
 		host.runFor(400);
 		assertEquals("[|4|2|0|0]", time(id, "gray"));
+		// the phone hands each press to a new receiver; a start within the second after a stop
+		// keeps running
+		for (String button : new String[] { "start", "stop", "start" })
+			new WidgetProviderReceiver().onReceive(app, new Intent("asia.utopia.musicoff.button." + button));
+		host.runFor(1500);
+		assertTrue(host.isRunning(TimerService.class));
+		press(id, R.id.widget_stop_button_gray);
 	}
 
 	@Test
@@ -176,6 +183,13 @@ public class WidgetTest extends AppTest {
 		host.runUntil(() -> shown(id, R.id.widget_volume_brown) && shown(id, R.id.widget_volume_5_brown), 4000);
 		assertFalse(shown(id, R.id.widget_timer_brown));
 		assertFalse(shown(id, R.id.widget_volume_6_brown));
+		// each redraw during the run, in a new receiver as the phone gives it, replaces the one
+		// thread that follows the run
+		new WidgetProviderReceiver().onReceive(app, new Intent(Constant.WIDGET_UPDATE_START));
+		new WidgetProviderReceiver().onReceive(app, new Intent(Constant.WIDGET_UPDATE_START));
+		host.runFor(100);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof WidgetProviderReceiver.WidgetThread).count());
 		// the run ends: the widget goes back to the stored length
 		app.stopService(new Intent(app, VolumeDownService.class));
 		host.runUntil(() -> shown(id, R.id.widget_timer_brown) && shown(id, R.id.widget_start_button_brown), 3000);
