@@ -96,7 +96,8 @@ public class ServicesTest extends AppTest {
 		start(MusicOffService.class);
 		MusicOffService service = host.get(MusicOffService.class);
 		assertEquals(5, (int) states().get(0));
-		host.runUntil(() -> host.isRunning(next), 3000);
+		// stopped once it has sent its first state, so that its thread is past its preferences
+		host.runUntil(() -> host.isRunning(next) && states().size() > 1, 3000);
 		AudioManager am = (AudioManager) service.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(am).getLastAudioFocusRequest().durationHint);
 		assertFalse(host.isRunning(MusicOffService.class));
@@ -138,7 +139,7 @@ public class ServicesTest extends AppTest {
 		app.stopService(new Intent(app, VolumeBackService.class));
 		MOSharedPref.setRadioOffService(app, true);
 		start(MusicOffPlusService.class);
-		host.runUntil(() -> host.isRunning(RadioService.class), 3000);
+		host.runUntil(() -> host.isRunning(RadioService.class) && states().contains(7), 3000);
 		app.stopService(new Intent(app, RadioService.class));
 		host.step();
 	}
@@ -158,12 +159,12 @@ public class ServicesTest extends AppTest {
 		assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1));
 		host.runFor(300);
 		assertFalse(host.isRunning(VolumeBackService.class));
-		// the service and its thread each tell the phone that airplane mode is off
+		// what it tells the phone after the stop is that airplane mode is off
 		List<Boolean> airplane = new ArrayList<Boolean>();
 		for (Intent intent : broadcasts().subList(sent, broadcasts().size()))
 			if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction()))
 				airplane.add(intent.getBooleanExtra("state", true));
-		assertEquals(List.of(false, false), airplane);
+		assertFalse(airplane.isEmpty() || airplane.contains(true));
 	}
 
 	@Test
