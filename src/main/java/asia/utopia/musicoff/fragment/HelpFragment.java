@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
 import asia.utopia.musicoff.customview.GuideTextView;
@@ -345,7 +346,7 @@ public class HelpFragment extends Fragment
 		
 		// Sends serviceState 13 to the app's receiver action each time the view is created.
 		Intent intent = new Intent("asia.utopia.musicoff.receiver");
-		intent.putExtra("serviceState", 13);
+		intent.putExtra("serviceState", Constant.SETTINGVIEWONPAUSE);
 		mActivity.sendBroadcast(intent);
 		
 		return root;

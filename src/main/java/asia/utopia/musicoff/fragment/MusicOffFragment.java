@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.FragmentTabsPager;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
@@ -523,7 +524,7 @@ public class MusicOffFragment extends Fragment {
 					mActivity.sendBroadcast(intent_updateWidgetStart);
 					
 					Intent intent = new Intent("asia.utopia.musicoff.receiver");
-					intent.putExtra("serviceState", 12);
+					intent.putExtra("serviceState", Constant.BUTTONUNCLICK);
 					mActivity.sendBroadcast(intent);
 					
 				} else {
@@ -801,7 +802,7 @@ public class MusicOffFragment extends Fragment {
 				mAirplaneThread = null;
 
 				Intent intent = new Intent("asia.utopia.musicoff.receiver");
-				intent.putExtra("serviceState", 11);
+				intent.putExtra("serviceState", Constant.BUTTONCLICK);
 				mActivity.sendBroadcast(intent);
 
 				setMusicOffButtonClickable(true);
@@ -851,13 +852,13 @@ public class MusicOffFragment extends Fragment {
 			int serviceState = intent.getExtras().getInt("serviceState");
 			
 			switch (serviceState) {
-			case 5:
+			case Constant.MUSICOFF:
 				musicOffLayout.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.pop_up));
 				musicOffLayout.setVisibility(View.VISIBLE);
 				break;
 
-			case 6:
+			case Constant.MUSICOFFPLUS:
 				musicOffLayout.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.no_anim));
 				musicOffLayout.setVisibility(View.GONE);
@@ -867,7 +868,7 @@ public class MusicOffFragment extends Fragment {
 				musicOffPlusLayout.setVisibility(View.VISIBLE);
 				break;
 				
-			case 3:
+			case Constant.VOLUMEDOWNSTART:
 				// Any previous poller is interrupted first, so at most one VolumeThread posts
 				// message 3.
 				if (mVolumeThread != null) {
@@ -886,7 +887,7 @@ public class MusicOffFragment extends Fragment {
 				
 				break;
 
-			case 4:
+			case Constant.VOLUMEDOWNEND:
 				volumeLayout.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.fade_out));
 				volumeLayout.setVisibility(View.GONE);
@@ -897,7 +898,7 @@ public class MusicOffFragment extends Fragment {
 				mVolumeThread = null;
 				break;
 
-			case 7:
+			case Constant.RADIOSTART:
 
 				if (mAirplaneThread != null) {
 					mAirplaneThread.interrupt();
@@ -922,7 +923,7 @@ public class MusicOffFragment extends Fragment {
 
 				break;
 
-			case 8:
+			case Constant.RADIOEND:
 				airplaneLayout.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.fade_out));
 				airplaneLayout.setVisibility(View.GONE);
@@ -937,7 +938,7 @@ public class MusicOffFragment extends Fragment {
 				threegWifiLayout.setVisibility(View.VISIBLE);
 				break;
 
-			case 9:
+			case Constant.VOLUMEBACKSTART:
 				musicOffLayout.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.no_anim));
 				musicOffLayout.setVisibility(View.GONE);
@@ -965,7 +966,7 @@ public class MusicOffFragment extends Fragment {
 				
 				break;
 
-			case 1:
+			case Constant.TIMERSTART:
 				timerLayout.setVisibility(View.VISIBLE);
 				currentTime = MOSharedPref.getCurrentTime(getActivity());
 				musicPlayingTime = MOSharedPref.getMusicPlayingTime(getActivity());
@@ -983,7 +984,7 @@ public class MusicOffFragment extends Fragment {
 				
 				break;
 
-			case 2:
+			case Constant.TIMEREND:
 				timerLayout.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.fade_out));
 				timerLayout.startLayoutAnimation();
@@ -995,7 +996,7 @@ public class MusicOffFragment extends Fragment {
 				mTimeThread = null;
 				break;
 
-			case 10:
+			case Constant.VOLUMEBACKEND:
 				volumeLayout.setAnimation(AnimationUtils.loadAnimation(
 						mActivity.getApplicationContext(), R.anim.fade_out));
 				volumeLayout.setVisibility(View.GONE);

@@ -39,6 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
 import asia.utopia.musicoff.customview.GuideTextView;
@@ -1395,15 +1396,15 @@ public class SettingFragment extends Fragment {
 			int serviceState = b.getInt("serviceState");
 
 			switch (serviceState) {
-			case 10:
+			case Constant.VOLUMEBACKEND:
 				isStarted = false;
 				setSettingButtonClickable(true);
 				break;
-			case 11:
+			case Constant.BUTTONCLICK:
 				isStarted = false;
 				setSettingButtonClickable(true);
 				break;
-			case 12:
+			case Constant.BUTTONUNCLICK:
 				if (musicOffTestThread != null) {
 					musicOffTestThread.interrupt();
 					musicOffTestThread = null;
@@ -1420,7 +1421,7 @@ public class SettingFragment extends Fragment {
 				isStarted = true;
 				setSettingButtonClickable(false);
 				break;
-			case 13:
+			case Constant.SETTINGVIEWONPAUSE:
 				if (musicOffTestThread != null) {
 					musicOffTestThread.interrupt();
 					musicOffTestThread = null;

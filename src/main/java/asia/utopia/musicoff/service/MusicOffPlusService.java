@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.FragmentTabsPager;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
@@ -160,7 +161,7 @@ public class MusicOffPlusService extends Service {
 	  				contentTitle+=" (AUTO)";
 
 	  			Intent intent_mop = new Intent(RadioService.MusicOffReceiver);
-	  			intent_mop.putExtra("serviceState", 6);
+	  			intent_mop.putExtra("serviceState", Constant.MUSICOFFPLUS);
 	  			sendBroadcast(intent_mop);
 	  			
 		  		// One second between the state 6 broadcast and the stop key press; an interrupt

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.FragmentTabsPager;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
@@ -160,7 +161,7 @@ public class MusicOffService extends Service {
 				mNotificationManager.notify(APP_ID, mNotification.build());
 	
 	  			Intent intent_mo = new Intent(RadioService.MusicOffReceiver);
-	  			intent_mo.putExtra("serviceState", 5);
+	  			intent_mo.putExtra("serviceState", Constant.MUSICOFF);
 	  			sendBroadcast(intent_mo);
 	  			
 		  		Thread.sleep(1000);

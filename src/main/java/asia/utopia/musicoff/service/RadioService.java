@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.FragmentTabsPager;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
@@ -148,7 +149,7 @@ public class RadioService extends Service {
 	  			MOSharedPref.setRadioOffTime(getApplicationContext(), System.currentTimeMillis()+301000);
 		  		
 	  			Intent intent_start = new Intent(MusicOffReceiver);
-	  			intent_start.putExtra("serviceState", 7);
+	  			intent_start.putExtra("serviceState", Constant.RADIOSTART);
 	  			sendBroadcast(intent_start);		  			
 	  			
 		  		Thread.sleep(1000);
@@ -240,7 +241,7 @@ public class RadioService extends Service {
 				mNotificationManager.notify(APP_ID, mNotification.build());
 				
 	  			Intent intent_end = new Intent(MusicOffReceiver);
-	  			intent_end.putExtra("serviceState", 8);
+	  			intent_end.putExtra("serviceState", Constant.RADIOEND);
 	  			sendBroadcast(intent_end);		  					    	
 	    		
 				// Five seconds after state 8 before volume restoring starts.

@@ -22,6 +22,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.FragmentTabsPager;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
@@ -139,7 +140,7 @@ public class TimerService extends Service {
 
 		// serviceState 1 tells receivers the service has started; 2 is sent when it ends.
 		Intent intent = new Intent("asia.utopia.musicoff.receiver");
-		intent.putExtra("serviceState", 1);
+		intent.putExtra("serviceState", Constant.TIMERSTART);
 		sendBroadcast(intent);
 		// serviceStart
 
@@ -456,7 +457,7 @@ public class TimerService extends Service {
 		public void run() {
 			try {
 				Intent intent = new Intent("asia.utopia.musicoff.receiver");
-				intent.putExtra("serviceState", 2);
+				intent.putExtra("serviceState", Constant.TIMEREND);
 				sendBroadcast(intent);
 
 				// Receivers get serviceState 2 one second before the service tears down and starts

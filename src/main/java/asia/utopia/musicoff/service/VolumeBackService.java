@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.FragmentTabsPager;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
@@ -179,7 +180,7 @@ public class VolumeBackService extends Service {
 				// SEND BROADCAST : SERVICE STATE
 				Intent intent_start = new Intent("asia.utopia.musicoff.receiver");
 				// Receivers for this action read 9 as ramp started and 10 as ramp finished.
-				intent_start.putExtra("serviceState", 9);
+				intent_start.putExtra("serviceState", Constant.VOLUMEBACKSTART);
 				sendBroadcast(intent_start);
 
 				Thread.sleep(1000);
@@ -206,7 +207,7 @@ public class VolumeBackService extends Service {
 
 				// SEND BROADCAST : SERVICE STATE
 				Intent intent_end = new Intent("asia.utopia.musicoff.receiver");
-				intent_end.putExtra("serviceState", 10);
+				intent_end.putExtra("serviceState", Constant.VOLUMEBACKEND);
 				sendBroadcast(intent_end);
 
 				Thread.sleep(1000);

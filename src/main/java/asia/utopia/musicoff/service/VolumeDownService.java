@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import asia.utopia.musicoff.Constant;
 import asia.utopia.musicoff.FragmentTabsPager;
 import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
@@ -163,7 +164,7 @@ public class VolumeDownService extends Service {
 				// SEND BROADCAST : SERVICE STATE
 				Intent intent_start = new Intent("asia.utopia.musicoff.receiver");
 				// Receivers for this action read 3 as lowering started and 4 as lowering finished.
-				intent_start.putExtra("serviceState", 3);
+				intent_start.putExtra("serviceState", Constant.VOLUMEDOWNSTART);
 				sendBroadcast(intent_start);
 
 				Thread.sleep(1000);
@@ -237,7 +238,7 @@ public class VolumeDownService extends Service {
 
 				// SEND BROADCAST : SERVICE STATE
 				Intent intent_stop = new Intent("asia.utopia.musicoff.receiver");
-				intent_stop.putExtra("serviceState", 4);
+				intent_stop.putExtra("serviceState", Constant.VOLUMEDOWNEND);
 				sendBroadcast(intent_stop);
 
 				Thread.sleep(1000);
