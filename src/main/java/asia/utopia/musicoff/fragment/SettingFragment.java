@@ -656,7 +656,7 @@ public class SettingFragment extends Fragment {
 					EasyTracker.getTracker().sendEvent("Setting", "Button Press", "Sensitivity Test Start", null);
 				} else {
 					// The volume is not restored here. Interrupting the thread makes it call
-					// handle(0), which restores it.
+					// handle(SENSITIVITY_TEST_END), which restores it.
 					if (sensorManager != null)
 						sensorManager.unregisterListener(mSL);
 					sensitivityTestThread.interrupt();
@@ -1181,8 +1181,8 @@ public class SettingFragment extends Fragment {
 
 	/**
 	 * Runs the numbered UI step on the main thread, because both test threads call it from their
-	 * worker threads. 0 ends the sensitivity test. 1 ends the music-off test. The other codes show
-	 * or hide single test panels.
+	 * worker threads. SENSITIVITY_TEST_END and MUSICOFF_TEST_END end the tests. The other codes
+	 * show or hide single test panels.
 	 */
 	private void handle(final int msg) {
 		final Thread caller = Thread.currentThread();
@@ -1190,7 +1190,7 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void run() {
 				// A stopped test's late end leaves a test started since then alone.
-				if (msg == 0 && (sensitivityTestThread == null || sensitivityTestThread == caller)) {
+				if (msg == Constant.SENSITIVITY_TEST_END && (sensitivityTestThread == null || sensitivityTestThread == caller)) {
 					// stop test
 					if (sensorManager != null)
 						sensorManager.unregisterListener(mSL);
@@ -1211,7 +1211,7 @@ public class SettingFragment extends Fragment {
 						mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
 								AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 					}
-				} else if (msg == 1 && (musicOffTestThread == null || musicOffTestThread == caller)) {
+				} else if (msg == Constant.MUSICOFF_TEST_END && (musicOffTestThread == null || musicOffTestThread == caller)) {
 					// stop test and hide all test layouts
 					testLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testLayout.setVisibility(View.GONE);
@@ -1249,68 +1249,68 @@ public class SettingFragment extends Fragment {
 					if (musicOffTestThread != null)
 						musicOffTestThread.interrupt();
 					musicOffTestThread = null;
-				} else if (msg == 2) {
+				} else if (msg == Constant.TESTLAYOUTSHOW) {
 					// show test layout
 					testLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 3) {
+				} else if (msg == Constant.TESTMUSICOFFSHOW) {
 					// show test LLmusicoff
 					testMusicOffLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.pop_up));
 					testMusicOffLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 4) {
+				} else if (msg == Constant.TESTMUSICOFFUNSHOW) {
 					// hide test LLmusicoff
 					testMusicOffLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testMusicOffLayout.setVisibility(View.GONE);
-				} else if (msg == 5) {
+				} else if (msg == Constant.TESTMUSICOFFPLUSSHOW) {
 					// show test LLmusicoffplus
 					testMusicOffPlusLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.pop_up));
 					testMusicOffPlusLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 6) {
+				} else if (msg == Constant.TESTMUSICOFFPLUSUNSHOW) {
 					// hide test LLmusicoffplus
 					testMusicOffPlusLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testMusicOffPlusLayout.setVisibility(View.GONE);
-				} else if (msg == 7) {
+				} else if (msg == Constant.TESTAIRPLANESHOW) {
 					// show test airplane layout
 					testAirplaneLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.fade_in));
 					testAirplaneLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 8) {
+				} else if (msg == Constant.TESTAIRPLANEUNSHOW) {
 					// hide test airplane layout
 					testAirplaneLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.fade_out));
 					testAirplaneLayout.setVisibility(View.GONE);
-				} else if (msg == 9) {
+				} else if (msg == Constant.TESTTIMERFIVE) {
 					// show test LLtimerfive
 					testTimerFiveLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.pop_up));
 					testTimerFiveLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 10) {
+				} else if (msg == Constant.TESTTIMERFOUR) {
 					// hide test LLtimerfive and show test LLtimerfour
 					testTimerFiveLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testTimerFiveLayout.setVisibility(View.GONE);
 					testTimerFourLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.pop_up));
 					testTimerFourLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 11) {
+				} else if (msg == Constant.TESTTIMERTHREE) {
 					// hide test LLtimerfour and show test LLtimerthree
 					testTimerFourLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testTimerFourLayout.setVisibility(View.GONE);
 					testTimerThreeLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.pop_up));
 					testTimerThreeLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 12) {
+				} else if (msg == Constant.TESTTIMERTWO) {
 					// hide test LLtimerthree and show test LLtimertwo
 					testTimerThreeLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testTimerThreeLayout.setVisibility(View.GONE);
 					testTimerTwoLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.pop_up));
 					testTimerTwoLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 13) {
+				} else if (msg == Constant.TESTTIMERONE) {
 					// hide test LLtimertwo and show test LLtimerone
 					testTimerTwoLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testTimerTwoLayout.setVisibility(View.GONE);
 					testTimerOneLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.pop_up));
 					testTimerOneLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 14) {
+				} else if (msg == Constant.TESTVOLUMESET) {
 					// show test volume layout
 					testVolumeLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.yes_anim));
 					testVolumeLayout.setVisibility(View.VISIBLE);
 					testVolumeBar.setProgress(mAM.getStreamVolume(AudioManager.STREAM_MUSIC));
-				} else if (msg == 15) {
+				} else if (msg == Constant.TESTAIRPLANE) {
 					// show airplane layout with the remaining time
 					testAirplaneLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.yes_anim));
 					testAirplaneLayout.setVisibility(View.VISIBLE);
@@ -1335,21 +1335,21 @@ public class SettingFragment extends Fragment {
 					contentText += testAirplaneTime5;
 
 					testAirplaneTv.setText(contentText);
-				} else if (msg == 16) {
+				} else if (msg == Constant.TESTVOLUMESHOW) {
 					// hide test LLtimerone and show test volume layout
 					testTimerOneLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.no_anim));
 					testTimerOneLayout.setVisibility(View.GONE);
 					testVolumeLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.fade_in));
 					testVolumeLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 17) {
+				} else if (msg == Constant.TESTVOLUMEUNSHOW) {
 					// hide test volume layout
 					testVolumeLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.fade_out));
 					testVolumeLayout.setVisibility(View.GONE);
-				} else if (msg == 18) {
+				} else if (msg == Constant.TESTTHREEGANDWIFISHOW) {
 					// show test threeg wifi layout
 					testThreegWifiLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.fade_in));
 					testThreegWifiLayout.setVisibility(View.VISIBLE);
-				} else if (msg == 19) {
+				} else if (msg == Constant.TESTTHREEGANDWIFIUNSHOW) {
 					// hide test threeg wifi layout
 					testThreegWifiLayout.setAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(), R.anim.fade_out));
 					testThreegWifiLayout.setVisibility(View.GONE);
@@ -1585,7 +1585,7 @@ public class SettingFragment extends Fragment {
 	 * Walks through the app's shutdown sequence step by step. Each step posts a code to handle()
 	 * and sleeps between codes so the user can see it. Settings buttons stay locked while this
 	 * runs, so musicOffPlus and radioOff keep the values shown when the test started. An interrupt
-	 * at any point jumps to handle(1), which resets the UI.
+	 * at any point jumps to handle(MUSICOFF_TEST_END), which resets the UI.
 	 */
 	@SuppressLint("NewApi")
 	class MusicOffTestThread extends Thread {
@@ -1600,20 +1600,20 @@ public class SettingFragment extends Fragment {
 				// Codes 2, 9–13 and 16: show the test panel, then count down 5, 4, 3, 2, 1 at one
 				// second each, then swap the last digit for the volume panel. Code 14 fills the
 				// volume bar.
-				handle(2);
+				handle(Constant.TESTLAYOUTSHOW);
 				Thread.sleep(900);
-				handle(9);
+				handle(Constant.TESTTIMERFIVE);
 				Thread.sleep(1000);
-				handle(10);
+				handle(Constant.TESTTIMERFOUR);
 				Thread.sleep(1000);
-				handle(11);
+				handle(Constant.TESTTIMERTHREE);
 				Thread.sleep(1000);
-				handle(12);
+				handle(Constant.TESTTIMERTWO);
 				Thread.sleep(1000);
-				handle(13);
+				handle(Constant.TESTTIMERONE);
 				Thread.sleep(1000);
-				handle(16);
-				handle(14);
+				handle(Constant.TESTVOLUMESHOW);
+				handle(Constant.TESTVOLUMESET);
 				Thread.sleep(1000);
 				// save volume prev test
 				testLastVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1622,13 +1622,13 @@ public class SettingFragment extends Fragment {
 					// Lowers one step every 500 ms and refreshes the bar before each step, so the
 					// user can watch the volume fall to 0.
 					Thread.sleep(500);
-					handle(14);
+					handle(Constant.TESTVOLUMESET);
 					mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
 							AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				}
-				handle(17);
+				handle(Constant.TESTVOLUMEUNSHOW);
 				Thread.sleep(1000);
-				handle(3);
+				handle(Constant.TESTMUSICOFFSHOW);
 				Thread.sleep(1000);
 				// Requests AUDIOFOCUS_GAIN so players that honour audio focus receive a focus
 				// loss, the same way a running player would on a real shutdown. The listener
@@ -1638,9 +1638,9 @@ public class SettingFragment extends Fragment {
 					public void onAudioFocusChange(int focusChange) {
 					}
 				}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-				handle(4);
+				handle(Constant.TESTMUSICOFFUNSHOW);
 				if (musicOffPlus) {
-					handle(5);
+					handle(Constant.TESTMUSICOFFPLUSSHOW);
 					Thread.sleep(1000);
 					// Sends a complete stop key press, down then up with the same timestamp, as
 					// ordered ACTION_MEDIA_BUTTON broadcasts to whichever receivers handle media
@@ -1656,11 +1656,11 @@ public class SettingFragment extends Fragment {
 							KeyEvent.KEYCODE_MEDIA_STOP, 0);
 					upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 					mActivity.sendOrderedBroadcast(upIntent, null);
-					handle(6);
+					handle(Constant.TESTMUSICOFFPLUSUNSHOW);
 				}
 
 				if (radioOff) {
-					handle(7);
+					handle(Constant.TESTAIRPLANESHOW);
 					Thread.sleep(1000);
 
 					// From API 17 airplane mode lives in Settings.Global; older releases keep it
@@ -1686,31 +1686,31 @@ public class SettingFragment extends Fragment {
 					// reason, whichever way the test was stopped.
 					while (testAirplaneOffTime - System.currentTimeMillis() > -500) {
 						Thread.sleep(200);
-						handle(15);
+						handle(Constant.TESTAIRPLANE);
 					}
 					airplaneOff();
 
-					handle(8);
+					handle(Constant.TESTAIRPLANEUNSHOW);
 					Thread.sleep(1000);
 				}
 
-				handle(16);
-				handle(14);
+				handle(Constant.TESTVOLUMESHOW);
+				handle(Constant.TESTVOLUMESET);
 				Thread.sleep(1000);
 
 				// Raises one step at a time back to testLastVolume. If the start level was 0, this
 				// loop does nothing.
 				while (mAM.getStreamVolume(AudioManager.STREAM_MUSIC) < testLastVolume) {
 					Thread.sleep(500);
-					handle(14);
+					handle(Constant.TESTVOLUMESET);
 					mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
 							AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				}
-				handle(17);
+				handle(Constant.TESTVOLUMEUNSHOW);
 				Thread.sleep(1000);
-				// The normal end and the interrupted end both go through handle(1), so the UI
-				// reset lives in one place.
-				handle(1);
+				// The normal end and the interrupted end both go through
+				// handle(MUSICOFF_TEST_END), so the UI reset lives in one place.
+				handle(Constant.MUSICOFF_TEST_END);
 			} catch (InterruptedException e) {
 				// turn airplane mode back off and the volume back up in case the test had changed
 				// them
@@ -1719,7 +1719,7 @@ public class SettingFragment extends Fragment {
 					mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
 							AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				}
-				handle(1);
+				handle(Constant.MUSICOFF_TEST_END);
 			}
 		}
 
@@ -1753,12 +1753,13 @@ public class SettingFragment extends Fragment {
 			try {
 				// 180000 ms is 3 minutes. The test stops itself after that.
 				Thread.sleep(180000);
-				handle(0);
+				handle(Constant.SENSITIVITY_TEST_END);
 			} catch (InterruptedException e) {
 				MODebug.error("SettingFragment : SensitivityTestThread : Interrupted Exception Occured");
 				// An interrupt from the stop button, onPause or the receiver also reaches
-				// handle(0), so the listener is removed and the volume restored on every path.
-				handle(0);
+				// handle(SENSITIVITY_TEST_END), so the listener is removed and the volume
+				// restored on every path.
+				handle(Constant.SENSITIVITY_TEST_END);
 			}
 		}
 	}
