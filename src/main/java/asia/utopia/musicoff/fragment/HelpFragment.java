@@ -355,8 +355,8 @@ public class HelpFragment extends Fragment
 	
 	
 	/**
-	 * Runs the shake on the UI thread: 0 swings right, 1 swings left, and any other value does
-	 * nothing. Skipped while detached, when getActivity() is null.
+	 * Runs the shake on the UI thread: PHONERIGHT swings right, PHONELEFT left, and any other value
+	 * does nothing. Skipped while detached, when getActivity() is null.
 	 */
 	private void handle(final int message)
 	{		
@@ -368,12 +368,12 @@ public class HelpFragment extends Fragment
 				@Override
 				public void run()
 				{
-					if(message == 0)
+					if(message == Constant.PHONERIGHT)
 					{
 						phone.startAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
 								R.anim.vibrate_right));
 					}
-					else if(message == 1)
+					else if(message == Constant.PHONELEFT)
 					{
 						phone.startAnimation(AnimationUtils.loadAnimation(mActivity.getApplicationContext(),
 								R.anim.vibrate_left));
@@ -401,9 +401,9 @@ public class HelpFragment extends Fragment
 			{
 				try
 				{
-					handle(0);
+					handle(Constant.PHONERIGHT);
 					Thread.sleep(500);
-					handle(1);
+					handle(Constant.PHONELEFT);
 					Thread.sleep(2500);
 				}
 				catch(InterruptedException e)

@@ -482,7 +482,7 @@ public class MusicOffFragment extends Fragment {
 			public void onClick(View arg0) {
 				if (isStarted == false) {
 					// A stop pressed less than a second ago leaves a StopServiceThread pending.
-					// Interrupting it keeps its message 5 from tearing down the run being started
+					// Interrupting it keeps its STOPSERVICE from tearing down the run being started
 					// now.
 					if (mStopServiceThread != null) {
 						mStopServiceThread.interrupt();
@@ -688,9 +688,9 @@ public class MusicOffFragment extends Fragment {
 	}
 	
 	/**
-	 * Message codes: 1 carries the remaining countdown in ms as a String. 2 resets the timer
-	 * display, 3 refreshes the volume bar and 4 redraws the airplane countdown. 5 stops all
-	 * services and returns to idle. The handler binds to the looper of the thread that constructs
+	 * Message codes: TIME carries the remaining countdown in ms as a String. END resets the timer
+	 * display, VOLUME refreshes the volume bar and AIRPLANE redraws the airplane countdown.
+	 * STOPSERVICE stops all services and returns to idle. The handler binds to the looper of the thread that constructs
 	 * the fragment. The worker threads post here so that views are touched only on that thread.
 	 */
 	Handler mMusicOffHandler = new Handler() {
@@ -700,7 +700,7 @@ public class MusicOffFragment extends Fragment {
 			// These locals shadow the fields of the same names. The fields keep the digits from
 			// the last button press or initializeTimer.
 			int temp, time1, time2, time3, time4, time5;
-			if (msg.what == 1) {
+			if (msg.what == Constant.TIME) {
 				musicPlayingTime_long = Long.parseLong((String) msg.obj);
 				
 				// Whole minutes left, split below into one hour digit and two minute digits. For
@@ -742,11 +742,11 @@ public class MusicOffFragment extends Fragment {
 				else
 					tv5.setText("" + time5);
 
-			} else if(msg.what == 2) {
+			} else if(msg.what == Constant.END) {
 				initializeTimer();
-			} else if(msg.what == 3) {
+			} else if(msg.what == Constant.VOLUME) {
 				volumeBar.setProgress(mAM.getStreamVolume(AudioManager.STREAM_MUSIC));
-			} else if(msg.what == 4) {
+			} else if(msg.what == Constant.AIRPLANE) {
 				
 				airplaneOffTime = MOSharedPref.getRadioOffTime(getActivity());
 				long temp_airplaneOffTime = airplaneOffTime - System.currentTimeMillis();
@@ -772,7 +772,7 @@ public class MusicOffFragment extends Fragment {
 				airplaneTv.setText(tempt);
 				
 				
-			} else if(msg.what == 5) {
+			} else if(msg.what == Constant.STOPSERVICE) {
 				Intent musicoffTimerService = new Intent(mActivity.getApplicationContext(), TimerService.class);
 				mActivity.stopService(musicoffTimerService);
 				Intent musicoffVolumeDownService = new Intent(mActivity.getApplicationContext(), VolumeDownService.class);
@@ -870,7 +870,7 @@ public class MusicOffFragment extends Fragment {
 				
 			case Constant.VOLUMEDOWNSTART:
 				// Any previous poller is interrupted first, so at most one VolumeThread posts
-				// message 3.
+				// VOLUME.
 				if (mVolumeThread != null) {
 					mVolumeThread.interrupt();
 				}
@@ -1190,7 +1190,7 @@ public class MusicOffFragment extends Fragment {
 	}
 	
 	/**
-	 * Waits one second and then posts message 5. An interrupt during the sleep cancels the stop.
+	 * Waits one second and then posts STOPSERVICE. An interrupt during the sleep cancels the stop.
 	 */
 	class StopServiceThread extends Thread {
 		Handler mMusicOffHandler;
@@ -1203,7 +1203,7 @@ public class MusicOffFragment extends Fragment {
 			try {
 				Thread.sleep(1000);
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = Constant.STOPSERVICE;
 				mMusicOffHandler.sendMessage(msg);
 				
 			} catch (InterruptedException e) {
@@ -1213,7 +1213,7 @@ public class MusicOffFragment extends Fragment {
 	}
 
 	/**
-	 * Counts the run down from its stored start time and posts the remaining ms as message 1 about
+	 * Counts the run down from its stored start time and posts the remaining ms as TIME about
 	 * every 200 ms until it reaches zero or is interrupted.
 	 */
 	class TimeThread extends Thread {
@@ -1250,7 +1250,7 @@ public class MusicOffFragment extends Fragment {
 					// negative value. The loop then ends by itself.
 					if (musicPlayingTime_long >= 0) {
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = Constant.TIME;
 						msg.obj = "" + musicPlayingTime_long;
 						mMusicOffHandler.sendMessage(msg);
 					}
@@ -1262,7 +1262,7 @@ public class MusicOffFragment extends Fragment {
 	}
 	
 	/**
-	 * Posts message 3 every 200 ms so the volume bar follows the music stream volume. The only
+	 * Posts VOLUME every 200 ms so the volume bar follows the music stream volume. The only
 	 * exit is an interrupt.
 	 */
 	class VolumeThread extends Thread {
@@ -1277,7 +1277,7 @@ public class MusicOffFragment extends Fragment {
 					Thread.sleep(200);
 
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = Constant.VOLUME;
 					mMusicOffHandler.sendMessage(msg);
 				}
 			} catch (InterruptedException e) {
@@ -1287,7 +1287,7 @@ public class MusicOffFragment extends Fragment {
 	}
 	
 	/**
-	 * Posts message 4 every 200 ms to redraw the airplane countdown. The only exit is an
+	 * Posts AIRPLANE every 200 ms to redraw the airplane countdown. The only exit is an
 	 * interrupt.
 	 */
 	class AirplaneThread extends Thread {
@@ -1302,7 +1302,7 @@ public class MusicOffFragment extends Fragment {
 					Thread.sleep(200);
 
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = Constant.AIRPLANE;
 					mMusicOffHandler.sendMessage(msg);
 				}
 			} catch (InterruptedException e) {

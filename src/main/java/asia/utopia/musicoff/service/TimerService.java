@@ -465,7 +465,7 @@ public class TimerService extends Service {
 				Thread.sleep(1000);
 
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = Constant.TIMEREND;
 				mServiceEndHandler.sendMessage(msg);
 
 			} catch (InterruptedException e) {
@@ -489,7 +489,7 @@ public class TimerService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.TIMEREND) {
 
 				if (sensorManager != null) {
 					sensorManager.unregisterListener(mSL);
