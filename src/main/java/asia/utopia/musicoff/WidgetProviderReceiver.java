@@ -1696,7 +1696,7 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 		        editor_service.putBoolean("radioOffService", options.getBoolean("radioOff", false));
 		        editor_service.putInt("volumeDownTermService", options.getInt("volumeDownTerm", 0));
 		        editor_service.putInt("sensitivityService", options.getInt("sensitivity", 10));
-		        editor_service.putInt("sleepPlaceService", options.getInt("sleepPlace", 1));
+		        editor_service.putInt("sleepPlaceService", options.getInt("sleepPlace", Constant.BED));
 		        editor_service.commit();
 				// Stores the same timestamp used for musicOffTimeService as the start time.
 				SharedPreferences.Editor editor = options.edit();

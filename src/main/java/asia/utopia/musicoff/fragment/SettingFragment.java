@@ -230,11 +230,11 @@ public class SettingFragment extends Fragment {
 		mSleepBed = (Button) root.findViewById(R.id.bed_button);
 		mSleepCouch = (Button) root.findViewById(R.id.couch_button);
 		mSleepFloor = (Button) root.findViewById(R.id.floor_button);
-		if (sleepPlace == 1) {
+		if (sleepPlace == Constant.BED) {
 			mSleepBed.setBackgroundResource(R.drawable.place_button_choosed);
 			mSleepCouch.setBackgroundResource(R.drawable.place_button);
 			mSleepFloor.setBackgroundResource(R.drawable.place_button);
-		} else if (sleepPlace == 2) {
+		} else if (sleepPlace == Constant.COUCH) {
 			mSleepBed.setBackgroundResource(R.drawable.place_button);
 			mSleepCouch.setBackgroundResource(R.drawable.place_button_choosed);
 			mSleepFloor.setBackgroundResource(R.drawable.place_button);
@@ -245,17 +245,17 @@ public class SettingFragment extends Fragment {
 		}
 		// Base shake threshold per sleep place. Any stored value outside 1–3 falls back to 40.
 		switch (sleepPlace) {
-		case 1:
-			SHAKE_THRESHOLD = 40;
+		case Constant.BED:
+			SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_BED;
 			break;
-		case 2:
-			SHAKE_THRESHOLD = 35;
+		case Constant.COUCH:
+			SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_COUCH;
 			break;
-		case 3:
-			SHAKE_THRESHOLD = 30;
+		case Constant.FLOOR:
+			SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_FLOOR;
 			break;
 		default:
-			SHAKE_THRESHOLD = 40;
+			SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_BED;
 			break;
 		}
 
@@ -524,36 +524,36 @@ public class SettingFragment extends Fragment {
 		mSleepBed.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sleepPlace = 1;
+				sleepPlace = Constant.BED;
 				MOSharedPref.setSleepPlace(getActivity(), sleepPlace);
 				mSleepBed.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button);
-				SHAKE_THRESHOLD = 40;
+				SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_BED;
 			}
 		});
 
 		mSleepCouch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sleepPlace = 2;
+				sleepPlace = Constant.COUCH;
 				MOSharedPref.setSleepPlace(getActivity(), sleepPlace);
 				mSleepBed.setBackgroundResource(R.drawable.place_button);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button);
-				SHAKE_THRESHOLD = 35;
+				SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_COUCH;
 			}
 		});
 
 		mSleepFloor.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sleepPlace = 3;
+				sleepPlace = Constant.FLOOR;
 				MOSharedPref.setSleepPlace(getActivity(), sleepPlace);
 				mSleepBed.setBackgroundResource(R.drawable.place_button);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button_choosed);
-				SHAKE_THRESHOLD = 30;
+				SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_FLOOR;
 			}
 		});
 
@@ -991,11 +991,11 @@ public class SettingFragment extends Fragment {
 			else
 				mRadioOffBt.setBackgroundResource(R.drawable.checkbox_checked);
 
-			if (sleepPlace == 1) {
+			if (sleepPlace == Constant.BED) {
 				mSleepBed.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button);
-			} else if (sleepPlace == 2) {
+			} else if (sleepPlace == Constant.COUCH) {
 				mSleepBed.setBackgroundResource(R.drawable.place_button);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button);
@@ -1062,11 +1062,11 @@ public class SettingFragment extends Fragment {
 			else
 				mRadioOffBt.setBackgroundResource(R.drawable.checkbox_checked_white);
 
-			if (sleepPlace == 1) {
+			if (sleepPlace == Constant.BED) {
 				mSleepBed.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button_unchoosed_white);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button_unchoosed_white);
-			} else if (sleepPlace == 2) {
+			} else if (sleepPlace == Constant.COUCH) {
 				mSleepBed.setBackgroundResource(R.drawable.place_button_unchoosed_white);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button_unchoosed_white);
@@ -1129,11 +1129,11 @@ public class SettingFragment extends Fragment {
 			else
 				mRadioOffBt.setBackgroundResource(R.drawable.checkbox_checked_white);
 
-			if (sleepPlace == 1) {
+			if (sleepPlace == Constant.BED) {
 				mSleepBed.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button_unchoosed_white);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button_unchoosed_white);
-			} else if (sleepPlace == 2) {
+			} else if (sleepPlace == Constant.COUCH) {
 				mSleepBed.setBackgroundResource(R.drawable.place_button_unchoosed_white);
 				mSleepCouch.setBackgroundResource(R.drawable.place_button_choosed);
 				mSleepFloor.setBackgroundResource(R.drawable.place_button_unchoosed_white);

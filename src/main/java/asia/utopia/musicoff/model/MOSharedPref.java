@@ -3,6 +3,8 @@ package asia.utopia.musicoff.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import asia.utopia.musicoff.Constant;
+
 /**
  * Static-only access to one preferences file. Every setter commits at once, so a value is on disk
  * before the setter returns; the commit result is not checked.
@@ -167,9 +169,9 @@ public class MOSharedPref {
 	}
 	
 	public static int getSleepPlace(Context ctx){
-		// Defaults when unset: sleepPlace 1, sensitivity 10, transparent 2, and 0 for the
+		// Defaults when unset: sleepPlace BED, sensitivity 10, transparent 1, and 0 for the
 		// volume-down term.
-		return getInstance(ctx).getInt("sleepPlace", 1);
+		return getInstance(ctx).getInt("sleepPlace", Constant.BED);
 	}
 	public static void setVolumeDownTerm(Context ctx, int value){
 		SharedPreferences.Editor editor = getInstance(ctx).edit();
@@ -246,7 +248,7 @@ public class MOSharedPref {
 		editor.commit();
 	}
 	public static int getSleepPlaceService(Context ctx){
-		return getInstance(ctx).getInt("sleepPlaceService", 1);
+		return getInstance(ctx).getInt("sleepPlaceService", Constant.BED);
 	}
 	public static void setVolumeDownTermService(Context ctx, int value){
 		SharedPreferences.Editor editor = getInstance(ctx).edit();

@@ -153,14 +153,14 @@ public class TimerService extends Service {
 		// SHAKE_THRESHOLD at 0, so with a non-negative sensitivity every nonzero reading is
 		// squared.
 		switch (sleepPlace) {
-		case 1:
-			SHAKE_THRESHOLD = 40;
+		case Constant.BED:
+			SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_BED;
 			break;
-		case 2:
-			SHAKE_THRESHOLD = 35;
+		case Constant.COUCH:
+			SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_COUCH;
 			break;
-		case 3:
-			SHAKE_THRESHOLD = 30;
+		case Constant.FLOOR:
+			SHAKE_THRESHOLD = Constant.SHAKE_THRESHOLD_FLOOR;
 			break;
 
 		default:
