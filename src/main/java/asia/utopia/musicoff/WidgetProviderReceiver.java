@@ -86,10 +86,10 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 			
 			/** transparent: 0=white 1=gray 2=brown*/
-			int transparent = options.getInt("transparent",1);
+			int transparent = options.getInt("transparent", Constant.HALFTRANSPARENTWIDGET);
 			// The white, gray and brown branches repeat the same logic with ids of their own
 			// suffix, so a change to one must be copied to the other two.
-			if(transparent==0){ //white
+			if(transparent==Constant.TRANSPARENTWIDGET){ //white
 				if(mesg.what==0){ //타이머
 					remoteViews.setViewVisibility(R.id.widget_timer_white, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.widget_volume_white, View.GONE);
@@ -482,7 +482,7 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 					remoteViews.setViewVisibility(R.id.widget_stop_button_brown, View.GONE);
 
 				}
-			} else if(transparent==1){ //gray
+			} else if(transparent==Constant.HALFTRANSPARENTWIDGET){ //gray
 				if(mesg.what==0){ //타이머
 					remoteViews.setViewVisibility(R.id.widget_timer_gray, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.widget_volume_gray, View.GONE);
@@ -828,7 +828,7 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 					remoteViews.setViewVisibility(R.id.widget_stop_button_gray, View.GONE);
 					remoteViews.setViewVisibility(R.id.widget_stop_button_brown, View.GONE);
 				}
-			} else if(transparent==2){ //brown
+			} else if(transparent==Constant.UNTRANSPARENTWIDGET){ //brown
 				if(mesg.what==0){ //타이머
 					remoteViews.setViewVisibility(R.id.widget_timer_brown, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.widget_volume_brown, View.GONE);
@@ -1775,18 +1775,18 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
 			Log.i("MusicOff", "Widget UPDATE");
 			
 			// 투명도 조절
-			int transparent = options.getInt("transparent", 1);
+			int transparent = options.getInt("transparent", Constant.HALFTRANSPARENTWIDGET);
 			// 0, 1 and 2 each show exactly one of the three background layouts. The default is 1.
 			// Any other value sets none of them, leaving the layout's own visibility.
-			if(transparent == 0) {
+			if(transparent == Constant.TRANSPARENTWIDGET) {
 				views.setViewVisibility(R.id.widget_transparent_layout, View.VISIBLE);
 				views.setViewVisibility(R.id.widget_transparent_half_layout, View.GONE);
 				views.setViewVisibility(R.id.widget_transparent_un_layout, View.GONE);
-			} else if(transparent == 1) {
+			} else if(transparent == Constant.HALFTRANSPARENTWIDGET) {
 				views.setViewVisibility(R.id.widget_transparent_layout, View.GONE);
 				views.setViewVisibility(R.id.widget_transparent_half_layout, View.VISIBLE);
 				views.setViewVisibility(R.id.widget_transparent_un_layout, View.GONE);
-			} else if(transparent == 2) {
+			} else if(transparent == Constant.UNTRANSPARENTWIDGET) {
 				views.setViewVisibility(R.id.widget_transparent_layout, View.GONE);
 				views.setViewVisibility(R.id.widget_transparent_half_layout, View.GONE);
 				views.setViewVisibility(R.id.widget_transparent_un_layout, View.VISIBLE);
@@ -2234,22 +2234,22 @@ public class WidgetProviderReceiver extends AppWidgetProvider {
       // three background layouts as the layout file has them.
       int transparent = options.getInt(
       "transparent",
-      1);
+      Constant.HALFTRANSPARENTWIDGET);
       
       // 0 = transparent, 1 = half transparent, 2 = opaque
-      if (transparent == 0) {
+      if (transparent == Constant.TRANSPARENTWIDGET) {
 
         views.setViewVisibility(R.id.widget_transparent_layout, View.VISIBLE);
         views.setViewVisibility(R.id.widget_transparent_half_layout, View.GONE);
         views.setViewVisibility(R.id.widget_transparent_un_layout, View.GONE);
                 
-      } else if (transparent == 1) {
+      } else if (transparent == Constant.HALFTRANSPARENTWIDGET) {
 
         views.setViewVisibility(R.id.widget_transparent_layout, View.GONE);
         views.setViewVisibility(R.id.widget_transparent_half_layout, View.VISIBLE);
         views.setViewVisibility(R.id.widget_transparent_un_layout, View.GONE);
         
-      } else if (transparent == 2) {
+      } else if (transparent == Constant.UNTRANSPARENTWIDGET) {
 
         views.setViewVisibility(R.id.widget_transparent_layout, View.GONE);
         views.setViewVisibility(R.id.widget_transparent_half_layout, View.GONE);

@@ -305,11 +305,11 @@ public class SettingFragment extends Fragment {
 		mTransparentHalfWidgetBt = (Button) root.findViewById(R.id.transparent_half_widget);
 		mTransparentUnWidgetBt = (Button) root.findViewById(R.id.transparent_un_widget);
 		// transparent is 0, 1 or 2. Any value other than 0 or 1 highlights the third button.
-		if (transparent == 0) {
+		if (transparent == Constant.TRANSPARENTWIDGET) {
 			mTransparentWidgetBt.setBackgroundResource(R.drawable.transparent_widget_button_choosed);
 			mTransparentHalfWidgetBt.setBackgroundResource(R.drawable.transparent_half_widget_button);
 			mTransparentUnWidgetBt.setBackgroundResource(R.drawable.transparent_un_widget_button);
-		} else if (transparent == 1) {
+		} else if (transparent == Constant.HALFTRANSPARENTWIDGET) {
 			mTransparentWidgetBt.setBackgroundResource(R.drawable.transparent_widget_button);
 			mTransparentHalfWidgetBt.setBackgroundResource(R.drawable.transparent_half_widget_button_choosed);
 			mTransparentUnWidgetBt.setBackgroundResource(R.drawable.transparent_un_widget_button);
@@ -709,7 +709,7 @@ public class SettingFragment extends Fragment {
 		mTransparentWidgetBt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				transparent = 0;
+				transparent = Constant.TRANSPARENTWIDGET;
 				MOSharedPref.setTransparent(getActivity(), transparent);
 				mTransparentWidgetBt.setBackgroundResource(R.drawable.transparent_widget_button_choosed);
 				mTransparentHalfWidgetBt.setBackgroundResource(R.drawable.transparent_half_widget_button);
@@ -724,7 +724,7 @@ public class SettingFragment extends Fragment {
 		mTransparentHalfWidgetBt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				transparent = 1;
+				transparent = Constant.HALFTRANSPARENTWIDGET;
 				MOSharedPref.setTransparent(getActivity(), transparent);
 				mTransparentWidgetBt.setBackgroundResource(R.drawable.transparent_widget_button);
 				mTransparentHalfWidgetBt.setBackgroundResource(R.drawable.transparent_half_widget_button_choosed);
@@ -737,7 +737,7 @@ public class SettingFragment extends Fragment {
 		mTransparentUnWidgetBt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				transparent = 2;
+				transparent = Constant.UNTRANSPARENTWIDGET;
 				MOSharedPref.setTransparent(getActivity(), transparent);
 				mTransparentWidgetBt.setBackgroundResource(R.drawable.transparent_widget_button);
 				mTransparentHalfWidgetBt.setBackgroundResource(R.drawable.transparent_half_widget_button);

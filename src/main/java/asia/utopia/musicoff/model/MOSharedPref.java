@@ -203,7 +203,7 @@ public class MOSharedPref {
 		editor.commit();
 	}
 	public static int getTransparent(Context context){
-		return getInstance(context).getInt("transparent", 1);
+		return getInstance(context).getInt("transparent", Constant.HALFTRANSPARENTWIDGET);
 	}
 	
 	/**
