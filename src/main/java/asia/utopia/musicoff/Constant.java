@@ -6,22 +6,21 @@ package asia.utopia.musicoff;
  * code comes from.
  */
 public class Constant {
-	/**常量定义区*/
-	//提示框位置偏移量
+	// Top offset of the end-of-test toasts
 	public static final float TOAST_OFFSET_Y_DIP = 85;
-	//包名
+	// The app's package
 	public static final String PACKAGE_NAME = "asia.utopia.musicoff";
-	//自定义广播
+	// Action of the run's state broadcasts
 	public static final String MusicOffReceiver =PACKAGE_NAME+ ".receiver";
 	public static final String DB_INITIALIZED = "db_initialized";
 	public static final String SETTING="setting";
 	public static final String SERVICESTATE="serviceState";
-	//左右两个方向
+	// The help screen's phone shakes right or left
 	public static final int PHONERIGHT=0;
 	public static final int PHONELEFT=1;
-	//service的标签
+	// Log tag
 	public static final String TAG="MusicOff";
-	//测试倒计时计数
+	// App test steps: the 5 to 1 countdown
 	public static final int TESTTIMERFIVE=9;
 	/**
 	 * The countdown codes rise as the count falls: FIVE is 9, FOUR is 10 and ONE is 13.
@@ -31,78 +30,63 @@ public class Constant {
 	public static final int TESTTIMERTHREE=11;
 	public static final int TESTTIMERTWO=12;
 	public static final int TESTTIMERONE=13;
-	//测试功能列表
-	public static final int TESTLAYOUTSHOW=2;//测试数据层，显示各种数据信息
-	public static final int TESTMUSICOFFSHOW=3;//显示听歌识曲弹出框
-	public static final int TESTMUSICOFFUNSHOW=4;//隐藏听歌识曲弹出框
-	public static final int TESTMUSICOFFPLUSSHOW=5;//显示MusicOffPlus
-	public static final int TESTMUSICOFFPLUSUNSHOW=6;//隐藏MusicOffPlus	
-	public static final int TESTAIRPLANESHOW=7;//显示飞行模式弹出框
-	public static final int TESTAIRPLANEUNSHOW=8;//隐藏飞行模式弹出框
-	public static final int TESTAIRPLANE=15;//显示飞行模式弹出框
-	public static final int TESTVOLUMESHOW=16;//显示弹出框
-	public static final int TESTVOLUMEUNSHOW=17;//隐藏弹出框
-	public static final int TESTTHREEGANDWIFISHOW=18;//3/4g&WiFi信号圈显示
-	public static final int TESTTHREEGANDWIFIUNSHOW=19;//3/4g&WiFi信号圈隐藏	
-	public static final int TESTVOLUMESET=14;//电话音量设置
-	public static final int STOPSERVICE=5;
-	//常量定义区
+	// App test steps: panels shown and hidden
+	public static final int TESTLAYOUTSHOW=2;
+	public static final int TESTMUSICOFFSHOW=3;
+	public static final int TESTMUSICOFFUNSHOW=4;
+	public static final int TESTMUSICOFFPLUSSHOW=5;
+	public static final int TESTMUSICOFFPLUSUNSHOW=6;
+	public static final int TESTAIRPLANESHOW=7;
+	public static final int TESTAIRPLANEUNSHOW=8;
+	public static final int TESTAIRPLANE=15;// the airplane countdown's time
+	public static final int TESTVOLUMESHOW=16;
+	public static final int TESTVOLUMEUNSHOW=17;
+	public static final int TESTTHREEGANDWIFISHOW=18;
+	public static final int TESTTHREEGANDWIFIUNSHOW=19;
+	public static final int TESTVOLUMESET=14;// the volume bar follows the music volume
+	public static final int STOPSERVICE=5;// Music Off's handler: stop all services
+	// Sleep places
 	public static final int FLOOR=3;
 	public static final int COUCH=2;
 	public static final int BED=1;
-	//临时抽数字点完结
+	// The run's states, sent as serviceState
 	public static final int VOLUMEDOWNSTART=3;
 	public static final int VOLUMEDOWNEND=4;
-	public static final int TIME=1;
-	//倒计时开始
+	public static final int TIME=1;// Music Off's handler: a countdown tick
 	public static final int TIMERSTART=1;
-	//倒计时结束
 	public static final int TIMEREND=2;
 	/**
 	 * END has the same value as TIMEREND (2), so either name matches that code.
 	 */
-	public static final int END=2;
-	//临时抽数字,按键按下
-	public static final int BUTTONCLICK=11;
-	//临时抽数字，按键抬起
-	public static final int BUTTONUNCLICK=12;
-	//service定义：透明小部件
+	public static final int END=2;// Music Off's handler: reset the timer display
+	public static final int BUTTONCLICK=11;// sent on stop: the controls unlock
+	public static final int BUTTONUNCLICK=12;// sent on start: the controls lock
+	// The widget's looks
 	public static final int TRANSPARENTWIDGET=0;
 	public static final int HALFTRANSPARENTWIDGET=1;
 	public static final int UNTRANSPARENTWIDGET=2;
 	public static final String WIDGET="widget";
-	//widget的onUpdate()
+	// Widget broadcasts
 	public static final String WIDGET_ONUPDATE=PACKAGE_NAME+".widget.onupdate";
-	//widget的update()
 	public static final String WIDGET_UPDATE=PACKAGE_NAME+".widget.update";
-	//widget的update()
 	public static final String WIDGET_UPDATE_START=PACKAGE_NAME+".widget.update.start";
-	//serviceEnd
 	public static final String SERVICE_END=PACKAGE_NAME+".service.end";
-	//serviceVolume
 	public static final String SERVICE_VOLUME=PACKAGE_NAME+".service.volume";
-	//serviceRadio
 	public static final String SERVICE_RADIO=PACKAGE_NAME+".service.radio";
-	//按键自动调整音量,按下
+	// More of the run's states
 	public static final int VOLUMEBACKSTART=9;
-	//按键自动调整音量，抬起
 	public static final int VOLUMEBACKEND=10;
-	//调整音量前的实时状态
-	public static final int VOLUME=3;
-	//飞行模式
-	public static final int AIRPLANE=4;
-	//听歌识曲
+	public static final int VOLUME=3;// Music Off's handler: refresh the volume bar
+	public static final int AIRPLANE=4;// Music Off's handler: redraw the airplane countdown
 	public static final int MUSICOFF=5;
-	//听歌识曲增强版
 	public static final int MUSICOFFPLUS=6;
-	//听FM
 	public static final int RADIOSTART=7;
 	public static final int RADIOEND=8;
-	//测试开始和结束都用此标识
+	// Ends of the two tests in the Setting tab
 	public static final int MUSICOFF_TEST_END=1;
 	public static final int SENSITIVITY_TEST_END=0;
-	public static final int SETTINGVIEWONPAUSE=13;
-	//调整摇一摇数值
+	public static final int SETTINGVIEWONPAUSE=13;// sent by Help: the Setting tab's tests stop
+	// Shake thresholds per sleep place
 	public static final int SHAKE_THRESHOLD_FLOOR = 30;
 	/**
 	 * The shake thresholds rise from floor to couch to bed: 30, 35, 40.
