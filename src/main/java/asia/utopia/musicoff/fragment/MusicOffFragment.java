@@ -482,8 +482,8 @@ public class MusicOffFragment extends Fragment {
 			public void onClick(View arg0) {
 				if (isStarted == false) {
 					// A stop pressed less than a second ago leaves a StopServiceThread pending.
-					// Interrupting it keeps its STOPSERVICE from tearing down the run being started
-					// now.
+					// Interrupting it keeps its STOPSERVICE from tearing down the run being
+					// started now.
 					if (mStopServiceThread != null) {
 						mStopServiceThread.interrupt();
 					}
@@ -560,7 +560,7 @@ public class MusicOffFragment extends Fragment {
 					}
 					mStopServiceThread = null;
 
-					// The services were already stopped above. Message 5, one second later, stops
+					// The services were already stopped above. STOPSERVICE, one second later, stops
 					// the same services again, resets the timer, broadcasts state 11 and clears
 					// notifications. Anything started in between is therefore also stopped.
 					mStopServiceThread = new StopServiceThread(mMusicOffHandler);
@@ -690,8 +690,9 @@ public class MusicOffFragment extends Fragment {
 	/**
 	 * Message codes: TIME carries the remaining countdown in ms as a String. END resets the timer
 	 * display, VOLUME refreshes the volume bar and AIRPLANE redraws the airplane countdown.
-	 * STOPSERVICE stops all services and returns to idle. The handler binds to the looper of the thread that constructs
-	 * the fragment. The worker threads post here so that views are touched only on that thread.
+	 * STOPSERVICE stops all services and returns to idle. The handler binds to the looper of the
+	 * thread that constructs the fragment. The worker threads post here so that views are touched
+	 * only on that thread.
 	 */
 	Handler mMusicOffHandler = new Handler() {
 		public void handleMessage(Message msg) {
