@@ -542,18 +542,7 @@ public class MusicOffFragment extends Fragment {
 					Intent musicoffVolumeBackService = new Intent(mActivity.getApplicationContext(), VolumeBackService.class);
 					mActivity.stopService(musicoffVolumeBackService);
 					
-					if (mTimeThread != null) {
-						mTimeThread.interrupt();
-					}
-					mTimeThread = null;
-					if (mVolumeThread != null) {
-						mVolumeThread.interrupt();
-					}
-					mVolumeThread = null;
-					if (mAirplaneThread != null) {
-						mAirplaneThread.interrupt();
-					}
-					mAirplaneThread = null;
+					stopPollers();
 					
 					if (mStopServiceThread != null) {
 						mStopServiceThread.interrupt();
@@ -787,20 +776,7 @@ public class MusicOffFragment extends Fragment {
 				Intent musicoffVolumeBackService = new Intent(mActivity.getApplicationContext(), VolumeBackService.class);
 				mActivity.stopService(musicoffVolumeBackService);
 				
-				if (mTimeThread != null) {
-					mTimeThread.interrupt();
-				}
-				mTimeThread = null;
-				
-				if (mVolumeThread != null) {
-					mVolumeThread.interrupt();
-				}
-				mVolumeThread = null;
-				
-				if (mAirplaneThread != null) {
-					mAirplaneThread.interrupt();
-				}
-				mAirplaneThread = null;
+				stopPollers();
 
 				Intent intent = new Intent("asia.utopia.musicoff.receiver");
 				intent.putExtra("serviceState", Constant.BUTTONCLICK);
@@ -1168,6 +1144,11 @@ public class MusicOffFragment extends Fragment {
             MODebug.error("MusicOffActivity : receiver not registered");
         }
 		// The pollers post to this screen only; onResume starts them again while a run goes on.
+		stopPollers();
+   	}
+
+	/** Interrupts the countdown, volume and airplane pollers. */
+	private void stopPollers() {
 		if (mTimeThread != null) {
 			mTimeThread.interrupt();
 		}
@@ -1180,7 +1161,7 @@ public class MusicOffFragment extends Fragment {
 			mAirplaneThread.interrupt();
 		}
 		mAirplaneThread = null;
-   	}
+	}
 	
 	@Override
 	public void onStart() {
