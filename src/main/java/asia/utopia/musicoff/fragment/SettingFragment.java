@@ -15,10 +15,8 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.AudioManager.OnAudioFocusChangeListener;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -44,6 +42,7 @@ import asia.utopia.musicoff.MODebug;
 import asia.utopia.musicoff.R;
 import asia.utopia.musicoff.customview.GuideTextView;
 import asia.utopia.musicoff.model.MOSharedPref;
+import asia.utopia.musicoff.service.RadioService;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -1663,21 +1662,8 @@ public class SettingFragment extends Fragment {
 					handle(Constant.TESTAIRPLANESHOW);
 					Thread.sleep(1000);
 
-					// From API 17 airplane mode lives in Settings.Global; older releases keep it
-					// in Settings.System. From API 17 only a system app may switch it, so for
-					// others the test goes on without it.
-					try {
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-							Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-						} else {
-							Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
-						}
-						Intent intent_on = new Intent("android.intent.action.AIRPLANE_MODE");
-						intent_on.putExtra("state", true);
-						mActivity.sendBroadcast(intent_on);
-					} catch (SecurityException e) {
-						MODebug.error("SettingFragment : airplane mode can only be switched by a system app");
-					}
+					// The run's own switch; where it is refused, the test goes on without it.
+					RadioService.setAirplaneMode(mActivity, true);
 					// 300500 ms is 300 s plus 500 ms. The loop below keeps going until 500 ms past
 					// this time, so airplane mode stays on for about 301 s in total.
 					testAirplaneOffTime = System.currentTimeMillis() + 300500;
@@ -1688,7 +1674,7 @@ public class SettingFragment extends Fragment {
 						Thread.sleep(200);
 						handle(Constant.TESTAIRPLANE);
 					}
-					airplaneOff();
+					RadioService.setAirplaneMode(mActivity, false);
 
 					handle(Constant.TESTAIRPLANEUNSHOW);
 					Thread.sleep(1000);
@@ -1714,27 +1700,12 @@ public class SettingFragment extends Fragment {
 			} catch (InterruptedException e) {
 				// turn airplane mode back off and the volume back up in case the test had changed
 				// them
-				airplaneOff();
+				RadioService.setAirplaneMode(mActivity, false);
 				while (mAM.getStreamVolume(AudioManager.STREAM_MUSIC) < testLastVolume) {
 					mAM.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
 							AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				}
 				handle(Constant.MUSICOFF_TEST_END);
-			}
-		}
-
-		private void airplaneOff() {
-			try {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					Settings.Global.putInt(mActivity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-				} else {
-					Settings.System.putInt(mActivity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-				}
-				Intent intent_off = new Intent("android.intent.action.AIRPLANE_MODE");
-				intent_off.putExtra("state", false);
-				mActivity.sendBroadcast(intent_off);
-			} catch (SecurityException e) {
-				MODebug.error("SettingFragment : airplane mode can only be switched by a system app");
 			}
 		}
 	}

@@ -103,21 +103,30 @@ public class RadioService extends Service {
 		mNotificationManager = null;
     	// Airplane mode is set off on every destroy, even if the worker already did, so stopping
     	// mid-period still ends it.
-    	try {
-	    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-		    	Settings.Global.putInt(getContentResolver(), 
-		    	        Settings.Global.AIRPLANE_MODE_ON, 0);
-	    	} else { //API17未満
-	    		Settings.System.putInt(getContentResolver(),
-	    				Settings.System.AIRPLANE_MODE_ON, 0);
-	    	}
-	    	// Switch it off
-	    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-	    	intent_off.putExtra("state", false);
-	    	sendBroadcast(intent_off);	    	
-    	} catch (SecurityException e) {
-    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
-    	}
+    	setAirplaneMode(this, false);
+	}
+
+	/**
+	 * Switches airplane mode and tells receivers. From API 17 the setting lives in
+	 * Settings.Global, before that in Settings.System, and only a system app may change it, so for
+	 * others this is logged and the caller goes on without it.
+	 */
+	@SuppressLint("NewApi")
+	public static void setAirplaneMode(Context context, boolean on) {
+		try {
+			if (Build.VERSION.SDK_INT >= 17) { //API 17以上
+				Settings.Global.putInt(context.getContentResolver(),
+						Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
+			} else { //API17未満
+				Settings.System.putInt(context.getContentResolver(),
+						Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
+			}
+			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+			intent.putExtra("state", on);
+			context.sendBroadcast(intent);
+		} catch (SecurityException e) {
+			MODebug.error("RadioService : airplane mode can only be switched by a system app");
+		}
 	}
 
 	// Binderの取得
@@ -154,24 +163,7 @@ public class RadioService extends Service {
 	  			
 		  		Thread.sleep(1000);
 		  		
-		    	// From API 17 the setting lives in Settings.Global, before that in
-		    	// Settings.System; the broadcast after it tells receivers the mode changed. From API
-		    	// 17 only a system app may do either, so for others the run goes on without it.
-		    	try {
-			    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-				    	Settings.Global.putInt(getContentResolver(), 
-				    	        Settings.Global.AIRPLANE_MODE_ON, 1);
-			    	} else { //API17未満
-			    		Settings.System.putInt(getContentResolver(),
-			    				Settings.System.AIRPLANE_MODE_ON, 1);
-			    	}
-			    	// Switch it on
-					Intent intent_on = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-					intent_on.putExtra("state", true);
-					sendBroadcast(intent_on);
-		    	} catch (SecurityException e) {
-		    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
-		    	}
+		    	setAirplaneMode(RadioService.this, true);
 		    	
 				// No notification is shown by this service until airplane mode has been switched
 				// on, or refused.
@@ -202,21 +194,7 @@ public class RadioService extends Service {
 				// which switches it off again.
 				Thread.sleep(300000);
 				
-		    	try {
-			    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-				    	Settings.Global.putInt(getContentResolver(), 
-				    	        Settings.Global.AIRPLANE_MODE_ON, 0);
-			    	} else { //API17未満
-			    		Settings.System.putInt(getContentResolver(),
-			    				Settings.System.AIRPLANE_MODE_ON, 0);
-			    	}
-			    	// Switch it off
-			    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			    	intent_off.putExtra("state", false);
-			    	sendBroadcast(intent_off);	 
-		    	} catch (SecurityException e) {
-		    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
-		    	}
+		    	setAirplaneMode(RadioService.this, false);
 		    			    	
 		    	contentText="Airplane Mode Off";
 				mNotification = new NotificationCompat.Builder(getApplicationContext());
@@ -254,21 +232,7 @@ public class RadioService extends Service {
 	  			stopSelf(startId);
 	  		}catch(InterruptedException e){
 	  			MODebug.error("ServiceRadioThread : Interrupted Exception Occured");
-	  	    	try {
-		  	    	if (Build.VERSION.SDK_INT >= 17) { //API 17以上
-		  		    	Settings.Global.putInt(getContentResolver(), 
-		  		    	        Settings.Global.AIRPLANE_MODE_ON, 0);
-		  	    	} else { //API17未満
-		  	    		Settings.System.putInt(getContentResolver(),
-		  	    				Settings.System.AIRPLANE_MODE_ON, 0);
-		  	    	}
-		  	    	// Switch it off
-		  	    	Intent intent_off = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		  	    	intent_off.putExtra("state", false);
-		  	    	sendBroadcast(intent_off);	 	  			
-	  	    	} catch (SecurityException refused) {
-	  	    		MODebug.error("RadioService : airplane mode can only be switched by a system app");
-	  	    	}
+	  	    	setAirplaneMode(RadioService.this, false);
 	  		}
 	  	}
 	}
